@@ -1,0 +1,24 @@
+/*
+ * Stand-in for MPAndroidChart's BarEntry. MPAndroidChart (com.github.mikephil.charting) is not served by any registry these machines reach.
+ * One bar: its x position and its height.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry {
+
+    private final float x;
+    private final float y;
+
+    public BarEntry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
