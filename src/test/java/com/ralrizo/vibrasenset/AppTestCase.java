@@ -11,10 +11,17 @@ import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
 import com.ralrizo.vibrasenset.database.DatabaseHandler;
+import com.ralrizo.vibrasenset.model.DoctorModel;
+import com.ralrizo.vibrasenset.model.RegisterDoctorRespones;
+import com.ralrizo.vibrasenset.repository.DoctorRepository;
+import com.ralrizo.vibrasenset.ui.dashboard.DoctorDashboardActivity;
+import com.ralrizo.vibrasenset.ui.login.LoginActivity;
 import com.ralrizo.vibrasenset.utils.GlobalVar;
 import com.ralrizo.vibrasenset.utils.PreferenceDoctorUtils;
 import com.ralrizo.vibrasenset.utils.PreferencePatientUtils;
 import com.ralrizo.vibrasenset.utils.PreferenceUtils;
+
+import backend.BackendServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -23,7 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Runs the app in Robolectric. The app keeps its singletons in static fields, which outlive one
@@ -31,6 +43,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    /** The backend stand-in, one for the whole run; the app is pointed at it before its first call. */
+    protected static BackendServer server;
 
     @After
     public void clearSingletons() throws Exception {
@@ -45,6 +60,64 @@ public abstract class AppTestCase {
             }
         }
         GlobalVar.setConnectedBleDevice(null);
+    }
+
+    protected static void startServer() {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("vibrasense.base_url", server.baseUrl());
+        }
+    }
+
+    /** Signs a doctor up at the backend as the sign-up screen does, and returns what it sent. */
+    protected static DoctorModel registerDoctor(String email, String deviceNumber) {
+        startServer();
+        DoctorModel doctor = new DoctorModel();
+        doctor.setOrgId(email);
+        doctor.setOrgName(email);
+        doctor.setPlatform("android");
+        doctor.setUserRole("doctor");
+        doctor.setDeviceType("vibrasense_t");
+        doctor.setName("Dr Asha Rao");
+        doctor.setClinicName("Rao Clinic");
+        doctor.setClinicAddress("12 MG Road, Pune");
+        doctor.setMobileNumber("9876543210");
+        doctor.setEmail(email);
+        doctor.setQualification("qualification");
+        doctor.setDeviceNumber(deviceNumber);
+        doctor.setUploadStatus("0");
+        AtomicReference<Response<RegisterDoctorRespones>> reply = new AtomicReference<>();
+        DoctorRepository.getRepository().registerDoctor(doctor, new Callback<RegisterDoctorRespones>() {
+            @Override
+            public void onResponse(Call<RegisterDoctorRespones> call, Response<RegisterDoctorRespones> response) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onFailure(Call<RegisterDoctorRespones> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        waitUntil(() -> reply.get() != null);
+        if (!reply.get().body().isStatus()) throw new AssertionError(reply.get().body().getMessage());
+        return doctor;
+    }
+
+    /** Logs in from the login screen, as a user does, and returns the dashboard it opens. */
+    protected static DoctorDashboardActivity logIn(String email, String deviceNumber) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.etUserId)).setText(email);
+        ((android.widget.EditText) login.findViewById(R.id.etDeviceId)).setText(deviceNumber);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return openNext(login);
+    }
+
+    /** A signed-up doctor, logged in on a fresh app: the dashboard. */
+    protected static DoctorDashboardActivity loggedInDoctor() {
+        String email = "dr" + System.nanoTime() + "@clinic.in";
+        registerDoctor(email, "VIBR-" + email.hashCode());
+        return logIn(email, "VIBR-" + email.hashCode());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -71,6 +144,13 @@ public abstract class AppTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The message of the app's dialog (loader, warning or error) once it shows. */
+    protected static String dialogMessage() {
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).getVisibility() == View.VISIBLE);
+        return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvQuestion)).getText().toString();
     }
 
     /** The texts a user sees in a view tree, in layout order. */
