@@ -64,7 +64,7 @@ public class LoginTest extends AppTestCase {
         startServer();
         LoginActivity login = fillLogin("nobody@clinic.in", "VIBR0000");
 
-        assertEquals("No doctor with this email and device number.", dialogMessage());
+        assertEquals("No doctor is registered with this email.", dialogMessage());
         assertEquals(null, org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity());
     }
 
