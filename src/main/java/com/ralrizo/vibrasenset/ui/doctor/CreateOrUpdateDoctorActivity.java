@@ -176,6 +176,8 @@ public class CreateOrUpdateDoctorActivity extends BaseActivity implements ScanBl
 
         viewModel.getLdErrorMessage().observe(this, message -> showBaseDialog(message, getString(R.string.txt_retry), R.drawable.ic_error, "error"));
 
+        viewModel.getLdWarningMessage().observe(this, message -> showBaseDialog(message, getString(R.string.txt_ok), R.drawable.ic_error, "warning"));
+
         // A successful save clears every stored recent test protocol flag before closing the
         // screen, so later screens do not reuse selections made under the previous profile data.
         viewModel.getLdSuccess().observe(this, testOptions -> {

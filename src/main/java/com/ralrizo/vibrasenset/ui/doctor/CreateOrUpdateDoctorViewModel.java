@@ -197,6 +197,10 @@ public class CreateOrUpdateDoctorViewModel extends ViewModel {
         return ldErrorMessage;
     }
 
+    public MutableLiveData<String> getLdWarningMessage() {
+        return ldWarningMessage;
+    }
+
     public MutableLiveData<DoctorModel> getLdSuccess() {
         return ldSuccess;
     }
