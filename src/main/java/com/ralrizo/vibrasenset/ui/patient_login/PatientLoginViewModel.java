@@ -52,6 +52,7 @@ public class PatientLoginViewModel extends ViewModel {
                 // Storing the id is what other screens read as "logged in";
                 // PatientDashboardActivity loads the patient from this value.
                 preferencePatientUtils.setPatientId(patientId);
+                ldLoader.postValue(false);
                 // null is posted because observers only need the signal, not the model.
                 ldSuccess.postValue(null);
             }
