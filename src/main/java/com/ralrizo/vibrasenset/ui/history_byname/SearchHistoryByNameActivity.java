@@ -117,8 +117,8 @@ public class SearchHistoryByNameActivity extends BaseActivity implements History
             if (!name.isEmpty()) {
                 nameString = name;
                 adapter.clear();
-                // pageIndex is left as it was, so a new search continues from the current page
-                // value rather than page 0.
+                // A new search starts again from the first page.
+                pageIndex = 0;
                 getHistory();
             } else {
                 showSnackbarMessage(conParent, getString(R.string.txt_please_enter_name));
