@@ -133,7 +133,8 @@ public class BarChart extends View {
             dataMinX = 0f;
             dataMaxX = 1f;
         }
-        float minX = xAxis.getAxisMinimum(dataMinX), maxX = Math.max(dataMaxX, minX + 1f);
+        // The app puts its two bars at x 1 and 2 and labels both even when one has no entry.
+        float minX = xAxis.getAxisMinimum(dataMinX), maxX = Math.max(dataMaxX, 2f + half);
         float minY = axisLeft.getAxisMinimum(0f), maxY = axisLeft.getAxisMaximum(dataMaxY);
         if (maxY <= minY) maxY = minY + 1f;
 

@@ -364,8 +364,7 @@ public class TestReportActivity extends BaseActivity {
         viewModel.getLdErrorMessage().observe(this, message -> showBaseDialog(message, getString(R.string.txt_retry), R.drawable.ic_error, "error"));
         viewModel.getLdSuccess().observe(this, model -> {
         });
-        // Every new report list repaints the adapter through updateListUI, including the list
-        // altered when a PDF run removes the foot entry.
+        // Every new report list repaints the adapter through updateListUI.
         viewModel.getLdReports().observe(this, reports -> {
             updateListUI(reports);
         });
@@ -501,9 +500,9 @@ public class TestReportActivity extends BaseActivity {
             viewModel.getPatient(screenCreationModel.getPatientID());
             return;
         }
-        // The report list comes straight from the LiveData value and is assumed to be non-null
-        // here. size() and toString() are called on it right away.
-        List<TestReportAdapterRowModel> reports = viewModel.getLdReports().getValue();
+        // A copy of the LiveData value, which the adapter shows: the foot entry is removed from
+        // the copy below. The value is assumed to be non-null here.
+        List<TestReportAdapterRowModel> reports = new ArrayList<>(viewModel.getLdReports().getValue());
         GlobalVar.printLog(TAG, "reports.size() = " + reports.size());
         GlobalVar.printLog(TAG, "\n reports = " + reports.toString());
 
@@ -1325,9 +1324,6 @@ public class TestReportActivity extends BaseActivity {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getTestType().equalsIgnoreCase("vibration_foot")) {
                 model = list.get(i);
-                // This removes the entry from the same list object that getLdReports() holds.
-                // After a PDF run, that stored value no longer contains the foot report, so a
-                // second run finds no foot page unless the reports are loaded again.
                 list.remove(i);
                 // Stopping right after removal keeps index i valid and limits the method to one
                 // foot report.

@@ -233,6 +233,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         if (positionModel.getPosition6() != null && !positionModel.getPosition6().isEmpty()) {
                             p6ValueLeft = Double.parseDouble(positionModel.getPosition6());
                         }
+                        createFootColorImageLeft("Left", p1ValueLeft, p2ValueLeft, p3ValueLeft, p4ValueLeft, p5ValueLeft, p6ValueLeft, ivLeftLeg);
                     }
                     if (positionModel.getBodySide().equalsIgnoreCase("Right")) {
                         tvRightP1.setText(""+positionModel.getPosition1());
@@ -262,6 +263,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         if (positionModel.getPosition6() != null && !positionModel.getPosition6().isEmpty()) {
                             p6ValueRight = Double.parseDouble(positionModel.getPosition6());
                         }
+                        createFootColorImageRight("Right", p1ValueRight, p2ValueRight, p3ValueRight, p4ValueRight, p5ValueRight, p6ValueRight, ivRightLeg);
                     }
                 }
             }
