@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +33,6 @@ import com.ralrizo.vibrasenset.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 import java.time.Duration;
@@ -135,16 +136,20 @@ public class ReportTest extends AppTestCase {
 
     /** The texts a chart draws, in drawing order. */
     private static List<String> chartTexts(BarChart chart) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
-        chart.draw(canvas);
-        ShadowCanvas shadow = shadowOf(canvas);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < shadow.getTextHistoryCount(); i++) texts.add(shadow.getDrawnTextEvent(i).text);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
         return texts;
     }
 
     private static boolean painted(ImageView foot) {
-        return foot.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) foot.getDrawable()).getBitmap().getWidth() == 440;
+        return foot.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) foot.getDrawable()).getBitmap().getWidth() == 440
+                && Color.alpha(((BitmapDrawable) foot.getDrawable()).getBitmap().getPixel(220, 265)) == 255;
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -144,7 +145,7 @@ public class TestSessionTest extends AppTestCase {
     /** Whether the foot view shows a foot painted from the template, not the template itself. */
     private static boolean paintedFoot(Activity screen) {
         Bitmap foot = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_foot)).getDrawable()).getBitmap();
-        return foot.isMutable() && foot.getWidth() == 440 && foot.getHeight() == 540;
+        return foot.isMutable() && foot.getWidth() == 440 && foot.getHeight() == 540 && Color.alpha(foot.getPixel(220, 265)) == 255;
     }
 
     private static void showsSnackbar(Activity activity, String message) {
