@@ -50,7 +50,8 @@ public class AppRun extends AppTestCase {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (view == null && dialog != null && dialog.isShowing()) view = dialog.findViewById(id);
             if (step.startsWith("@")) {
-                view = withText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), step.substring(1));
+                view = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), step.substring(1)) : null;
+                if (view == null) view = withText(activity.getWindow().getDecorView(), step.substring(1));
                 while (view != null && !view.isClickable()) view = (View) view.getParent();
             }
             if (view == null && !parts[0].equals("instrument")) {
