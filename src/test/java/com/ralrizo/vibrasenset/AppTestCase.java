@@ -24,6 +24,7 @@ import com.ralrizo.vibrasenset.utils.PreferenceUtils;
 import backend.BackendServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,8 +63,13 @@ public abstract class AppTestCase {
         GlobalVar.setConnectedBleDevice(null);
     }
 
-    protected static void startServer() {
-        if (server == null) {
+    /**
+     * The app is pointed at the stand-in before any test can make its first call, unless a run
+     * names a backend of its own with -Dvibrasense.base_url.
+     */
+    @Before
+    public void startServer() {
+        if (server == null && System.getProperty("vibrasense.base_url") == null) {
             server = BackendServer.start(0);
             System.setProperty("vibrasense.base_url", server.baseUrl());
         }
@@ -71,7 +77,6 @@ public abstract class AppTestCase {
 
     /** Signs a doctor up at the backend as the sign-up screen does, and returns what it sent. */
     protected static DoctorModel registerDoctor(String email, String deviceNumber) {
-        startServer();
         DoctorModel doctor = new DoctorModel();
         doctor.setOrgId(email);
         doctor.setOrgName(email);

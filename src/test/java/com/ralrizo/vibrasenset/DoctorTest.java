@@ -58,7 +58,6 @@ public class DoctorTest extends AppTestCase {
 
     @Test
     public void newDoctorSignsUpWithThePickedInstrumentAndLogsInWithIt() {
-        startServer();
         Instrument instrument = new Instrument("VIBR0091", "00:11:22:33:44:91");
         new Instrument("Headset", "00:11:22:33:44:92");
         CreateOrUpdateDoctorActivity form = signUpForm();

@@ -61,7 +61,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void unknownDoctorIsRefusedWithTheServersMessage() {
-        startServer();
         LoginActivity login = fillLogin("nobody@clinic.in", "VIBR0000");
 
         assertEquals("No doctor is registered with this email.", dialogMessage());
@@ -70,7 +69,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void unreachableServerOffersRetryWhichSendsAgain() {
-        startServer();
         int port = java.net.URI.create(server.baseUrl()).getPort();
         server.stop();
         server = null;
