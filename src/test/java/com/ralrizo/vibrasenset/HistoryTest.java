@@ -5,6 +5,7 @@ import static com.ralrizo.vibrasenset.UploadDataTest.storeSession;
 import static com.ralrizo.vibrasenset.UploadDataTest.storeTest;
 import static com.ralrizo.vibrasenset.UploadDataTest.storePatient;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +73,7 @@ public class HistoryTest extends AppTestCase {
     }
 
     @Test
-    public void historyShowsTheCountsAndASearchByNameOpensTheReportFromTheServer() {
+    public void historyShowsTheCountsAndASearchByNameOpensTheReportFromTheServer() throws Exception {
         DoctorDashboardActivity dashboard = doctorWithTwoSessions();
         DashboardTest.tapOption(dashboard, 2);
         HistoryDashboardActivity history = openNext(dashboard);
@@ -86,7 +87,14 @@ public class HistoryTest extends AppTestCase {
         assertEquals(Arrays.asList("1.", "Meera Iyer", "2.", "Ravi Kumar"), rows(search, 2));
         ((EditText) search.findViewById(R.id.etName)).setText("ravi");
         search.findViewById(R.id.btnSearch).performClick();
+        // The answer is taken in before the main looper's clock reaches the loader's 5 ms.
+        RecyclerView rv = search.findViewById(R.id.rvReport);
+        for (int i = 0; i < 1000 && rv.getAdapter().getItemCount() != 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         waitUntil(() -> rows(search, 1).equals(Arrays.asList("1.", "Ravi Kumar")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         TestReportScreenCreationModel model = tapFirstRow(search);
         assertEquals("Q-" + serverId(), model.getPatientID());

@@ -67,8 +67,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseActi
         }, 5);
     }
 
+    /**
+     * Hides the loader. Posted with the same 5 ms delay as showBaseDialog, so it runs after a
+     * loader show asked for before it; a warning or error asked for before it stays.
+     */
     public void dismissBaseDialog() {
-        dialog.dismissBaseDialog();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> dialog.dismissLoader(), 5);
     }
 
     @Override

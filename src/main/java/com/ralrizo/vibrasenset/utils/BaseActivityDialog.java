@@ -154,6 +154,10 @@ public class BaseActivityDialog {
         if (dialog.isShowing()) dialog.dismiss();
     }
 
+    public void dismissLoader() {
+        if (BaseDialogType.LOADING.equalsIgnoreCase(dialogType)) dismissBaseDialog();
+    }
+
     public void clearBaseDialog() {
         // After this, show and dismiss calls on this object throw NullPointerException.
         dialog = null;
