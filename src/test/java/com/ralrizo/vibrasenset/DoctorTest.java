@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit2.Call;
@@ -77,6 +79,11 @@ public class DoctorTest extends AppTestCase {
         form.findViewById(R.id.cbTerms).performClick();
         form.findViewById(R.id.btnSave).performClick();
         waitUntil(form::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        instrument.disconnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("the closed sign-up screen opens no device picker", dialogs, ShadowDialog.getShownDialogs().size());
 
         DoctorDashboardActivity dashboard = logIn("nikhil@clinic.in", "VIBR0091");
         assertEquals("Dr Nikhil Kale", ((TextView) dashboard.findViewById(R.id.tvDoctorName)).getText().toString());

@@ -29,6 +29,8 @@ import com.ralrizo.vibrasenset.ui.test_report.TestReportViewModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -154,7 +156,8 @@ public class HistoryTest extends AppTestCase {
         }
         UploadDataTest.uploadAll(dashboard);
 
-        SearchHistoryByNameActivity search = Robolectric.buildActivity(SearchHistoryByNameActivity.class).setup().get();
+        ActivityController<SearchHistoryByNameActivity> screen = Robolectric.buildActivity(SearchHistoryByNameActivity.class).setup();
+        SearchHistoryByNameActivity search = screen.get();
         RecyclerView rv = search.findViewById(R.id.rvReport);
         rows(search, 10);
         rv.scrollToPosition(9);
@@ -163,6 +166,9 @@ public class HistoryTest extends AppTestCase {
         long pastTheEnd = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > pastTheEnd);
         assertEquals(11, rv.getAdapter().getItemCount());
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertEquals("rotated", 11, ((RecyclerView) screen.get().findViewById(R.id.rvReport)).getAdapter().getItemCount());
 
         ((EditText) search.findViewById(R.id.etName)).setText("Patient 07");
         search.findViewById(R.id.btnSearch).performClick();

@@ -62,6 +62,11 @@ class Instrument {
         shadowOf(gatt).notifyConnection(device.getAddress());
     }
 
+    /** Drops the connection, as when the instrument is switched off. */
+    void disconnect() {
+        shadowOf(gatt()).notifyDisconnection(device.getAddress());
+    }
+
     /** Sends a frame as the instrument does, in notifications of at most 20 bytes. */
     void send(byte[] frame) {
         BluetoothGatt gatt = gatt();

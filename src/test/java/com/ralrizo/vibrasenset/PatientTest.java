@@ -175,6 +175,20 @@ public class PatientTest extends AppTestCase {
     }
 
     @Test
+    public void formOpenedWithAnEmptyPatientIdSavesANewPatient() {
+        loggedInDoctor();
+        CreateOrUpdatePatientActivity form = Robolectric.buildActivity(CreateOrUpdatePatientActivity.class,
+                CreateOrUpdatePatientActivity.getIntent(RuntimeEnvironment.getApplication(), "", doctorId())).setup().get();
+        String code = text(form, R.id.tvPatientId);
+        type(form, R.id.etName, "Sunil Joshi");
+        pickOption(form, R.id.etDiabetesType, 0);
+        form.findViewById(R.id.btnSave).performClick();
+
+        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals("Sunil Joshi", database().getPatient(code, doctorId()).getName());
+    }
+
+    @Test
     public void patientLogsInByIdAndBirthYearAndLogsOut() {
         DoctorDashboardActivity doctor = loggedInDoctor();
         String id = "P" + System.nanoTime();

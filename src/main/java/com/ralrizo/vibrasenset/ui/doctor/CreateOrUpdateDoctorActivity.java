@@ -570,8 +570,11 @@ public class CreateOrUpdateDoctorActivity extends BaseActivity implements ScanBl
                     dialogDevice = null;
                 }
                 // After any disconnect, whether the app or the device ended it, the old dialog is
-                // dropped and a new picker opens so a device can be chosen again.
-                scanDeviceDialog();
+                // dropped and, while this screen is still open, a new picker opens so a device can
+                // be chosen again.
+                if (!isFinishing()) {
+                    scanDeviceDialog();
+                }
             }
         });
     }

@@ -84,14 +84,15 @@ public class ScanBleAdapter extends RecyclerView.Adapter<ScanBleAdapter.ViewHold
         }
 
         /**
-         * The spinner is shown on click to mark a connect attempt, but nothing here hides it again
-         * or resets it on rebind, so a recycled view can still show it.
+         * The spinner is shown on click to mark a connect attempt; nothing here hides it again, and
+         * only a rebind resets it.
          */
         @Override
         public void onClick(View v) {
             if (listener != null) {
                 cpiLoader.setVisibility(View.VISIBLE);
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 listener.onBleDeviceClickClick(position, list.get(position));
             }
         }
@@ -99,6 +100,7 @@ public class ScanBleAdapter extends RecyclerView.Adapter<ScanBleAdapter.ViewHold
         public void setData(BleDevice model) {
             // Name and MAC go on two lines; a device with no name shows "null" on the first line.
             tvName.setText(model.getName() + "\n" + model.getMac());
+            cpiLoader.setVisibility(View.GONE);
         }
     }
 }

@@ -62,12 +62,14 @@ public class DoctorLogoActivity extends BaseActivity {
                     } else {
                         // Handle the selected image URI
                         Glide.with(VibrasenseTApp.getInstance()).load(uri).into(ivlogo);
-                        // The copy runs on the main thread and any exception inside it is only
-                        // printed, so the success toast and finish below run even if nothing was
-                        // saved.
-                        saveImageToDirectory(uri);
-                        showToastMessage(getString(R.string.txt_logo_save_successfully));
-                        finish();
+                        // The copy runs on the main thread; the success toast and finish below
+                        // run only when it saved the logo.
+                        if (saveImageToDirectory(uri)) {
+                            showToastMessage(getString(R.string.txt_logo_save_successfully));
+                            finish();
+                        } else {
+                            showSnackbarMessage(conParent, "Something went wrong, Please try again later.");
+                        }
                     }
                 }
             });
@@ -129,9 +131,9 @@ public class DoctorLogoActivity extends BaseActivity {
 
     /**
      * Copies the picked image byte for byte, in 1 KB chunks, into RalrizoReports/fileName and
-     * overwrites any existing logo with that name.
+     * overwrites any existing logo with that name. Returns false when the copy fails.
      */
-    private void saveImageToDirectory(Uri imageUri) {
+    private boolean saveImageToDirectory(Uri imageUri) {
         try {
 
             // Open the selected image
@@ -163,9 +165,11 @@ public class DoctorLogoActivity extends BaseActivity {
             // Streams are closed only on the success path; if read or write throws, both are left
             // open.
             inputStream.close();
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -61,6 +61,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
         final FaqModel pojo = list.get(i);
         viewHolder.txtQuestion.setText(pojo.getQuestion());
         viewHolder.txtAnswer.setText(pojo.getAnswer());
+        viewHolder.txtAnswer.setVisibility(View.GONE);
         viewHolder.setData(pojo);
 
     }
@@ -92,8 +93,8 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
         public void onClick(View view) {
             // The tag is set in setData, but the toggle only uses the visibility of the answer.
             FaqModel pojo = (FaqModel) txtQuestion.getTag();
-            // Visibility is kept on the recycled view, not on the model, so a reused holder can
-            // show a row's answer already expanded or collapsed.
+            // Visibility is kept on the view, not on the model; each bind collapses the answer
+            // again, so a reused holder does not show another row's answer expanded.
             if (txtAnswer.getVisibility() == View.VISIBLE) {
                 txtAnswer.setVisibility(View.GONE);
             }else {

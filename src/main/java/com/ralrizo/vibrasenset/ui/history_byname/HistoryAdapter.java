@@ -85,6 +85,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 // Position is read at click time rather than captured at bind time, so it reflects
                 // inserts or clears since binding.
                 int currentPosition = getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) return;
                 listener.onReportClick(currentPosition, list.get(currentPosition));
             }
         }

@@ -171,11 +171,11 @@ public class SearchHistoryByNameActivity extends BaseActivity implements History
             int totalPage = list.size() / 10;
             GlobalVar.printLog(TAG, "pageIndex = " + pageIndex);
             GlobalVar.printLog(TAG, "totalPage = " + totalPage);
-            GlobalVar.printLog(TAG, "pageIndex <= totalPage = " + (pageIndex <= totalPage));
+            GlobalVar.printLog(TAG, "pageIndex < totalPage = " + (pageIndex < totalPage));
 
-            // With 10 rows and pageIndex 0, totalPage is 1, so pageIndex goes to 1; it keeps
-            // advancing while it does not exceed totalPage.
-            if (pageIndex <= totalPage) {
+            // With 10 rows and pageIndex 0, totalPage is 1, so pageIndex goes to 1; the next page
+            // is asked for only once every page asked for so far has come back full.
+            if (pageIndex < totalPage) {
                 pageIndex++;
                 getHistory();
             }

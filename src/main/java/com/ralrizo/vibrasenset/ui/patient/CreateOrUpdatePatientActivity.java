@@ -332,10 +332,10 @@ public class CreateOrUpdatePatientActivity extends BaseActivity implements
             showSnackbarMessage(conParent, getString(R.string.txt_please_enter_diabetes_type));
         } else {
 
-            // A fresh model is only built when no patient id was passed. In edit mode,
-            // patientModel comes from the loaded user, so a save before loading finishes would hit
-            // a null model.
-            if (patientId == null) {
+            // A fresh model is only built in create mode, when the patient id passed is null or
+            // empty. In edit mode, patientModel comes from the loaded user, so a save before loading
+            // finishes would hit a null model.
+            if (patientId == null || patientId.isEmpty()) {
                 patientModel = new PatientModel();
                 patientModel.setId(null);
                 patientModel.setDoe(DateUtils.getTodaysDateInYYYYMMDD());

@@ -212,6 +212,8 @@ public class SplashScreenActivity extends BaseActivity {
     private void moveToNextScreen() {
         // Routing waits SPLASH_TIME_OUT on the handler of the thread running onCreate.
         new Handler().postDelayed(() -> {
+            // A splash closed during the wait, e.g. with Back, routes nowhere.
+            if (isFinishing()) return;
             String isLogin = pref.getUserLogin();
             Intent intent;
             // Only a stored value equal to "true", ignoring case, counts as logged in; null, empty
