@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -67,12 +68,24 @@ class Instrument {
         shadowOf(gatt()).notifyDisconnection(device.getAddress());
     }
 
-    /** Sends a frame as the instrument does, in notifications of at most 20 bytes. */
+    /**
+     * Sends a frame as the instrument does, in notifications of at most 20 bytes that arrive on a
+     * Bluetooth thread, all before the main thread takes in the first.
+     */
     void send(byte[] frame) {
         BluetoothGatt gatt = gatt();
-        for (int from = 0; from < frame.length; from += 20) {
-            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic, Arrays.copyOfRange(frame, from, Math.min(frame.length, from + 20)));
+        Thread bluetooth = new Thread(() -> {
+            for (int from = 0; from < frame.length; from += 20) {
+                shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic, Arrays.copyOfRange(frame, from, Math.min(frame.length, from + 20)));
+            }
+        });
+        bluetooth.start();
+        try {
+            bluetooth.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

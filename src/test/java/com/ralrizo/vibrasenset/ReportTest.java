@@ -1,6 +1,7 @@
 package com.ralrizo.vibrasenset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.ralrizo.vibrasenset.database.DatabaseHandler;
 import com.ralrizo.vibrasenset.model.DoctorModel;
 import com.ralrizo.vibrasenset.model.PatientModel;
@@ -33,6 +35,7 @@ import com.ralrizo.vibrasenset.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -182,7 +185,8 @@ public class ReportTest extends AppTestCase {
     }
 
     @Test
-    public void rowsFollowTheRiskRulesOfEachTest() {
+    @Config(qualifiers = "ldpi")
+    public void rowsFollowTheRiskRulesOfEachTest() throws Exception {
         Activity dashboard = loggedInDoctor();
         String patientId = storedPatient();
         storedTest(patientId, "vibration", "18.0", "19.0", "10.0", "11.0");
@@ -206,6 +210,19 @@ public class ReportTest extends AppTestCase {
             assertTrue(chart.contains("Not Sensed"));
             assertEquals(Arrays.asList(bars[i]), chart.subList(chart.size() - 2, chart.size()));
         }
+
+        String other = storedPatient();
+        storedTest(other, "vibration", "0", "20.0", "", "11.0");
+        TestReportActivity oneSided = report(dashboard, other, "vibration");
+        View leg = row(oneSided, 0);
+        assertEquals(Arrays.asList("Vibration Perception Test", " 25", " 12", " 0", "L: Vibration level:0, indicating ", "R: Vibration level:20.0, indicating ", "high risk"), visibleTexts(leg));
+        BarDataSet legBars = TestSessionTest.bars(leg.findViewById(R.id.barchart));
+        assertEquals(2f, legBars.getEntries().get(0).getX(), 0f);
+        assertNotEquals(oneSided.getColor(R.color.color_green_graph), legBars.getColor(0));
+        assertEquals(Arrays.asList("Vibration Perception Test", " 25", " 12", " 0", "L: Vibration level:, indicating ", "R: Vibration level:11.0, indicating ", "high risk"), visibleTexts(row(oneSided, 1)));
+        oneSided.findViewById(R.id.btnPdf).performClick();
+        View pageOne = oneSided.findViewById(R.id.conPageOne);
+        waitUntil(() -> visibleTexts(pageOne).contains("R: Vibration level:11.0v, indicating high risk."));
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.ralrizo.vibrasenset.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -136,10 +137,10 @@ public class TestSessionTest extends AppTestCase {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    private static BarDataSet bars(Activity screen, int id) throws Exception {
+    static BarDataSet bars(View chart) throws Exception {
         java.lang.reflect.Field data = BarChart.class.getDeclaredField("data");
         data.setAccessible(true);
-        return ((BarData) data.get(screen.findViewById(id))).getDataSet();
+        return ((BarData) data.get(chart)).getDataSet();
     }
 
     /** Whether the foot view shows a foot painted from the template, not the template itself. */
@@ -233,6 +234,11 @@ public class TestSessionTest extends AppTestCase {
         assertEquals(TestFootCreationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("vibration", next.getStringExtra(TestFootCreationActivity.TEST_TYPE_KEY));
         assertEquals("Left", next.getStringExtra(TestFootCreationActivity.LEG_TYPE_KEY));
+
+        PreferenceDoctorUtils.getINSTANCE(PreferenceUtils.getINSTANCE().getPreferences()).setDoctorVPTProtocol("four_points");
+        TestSelectionActivity fourPoints = selection();
+        fourPoints.findViewById(R.id.btnTest).performClick();
+        assertEquals("hot", shadowOf(fourPoints).getNextStartedActivity().getStringExtra(TestCreationActivity.TEST_TYPE_KEY));
     }
 
     @Test
@@ -249,7 +255,7 @@ public class TestSessionTest extends AppTestCase {
                 "P3: Vibration level:8.0, indicating low risk", "P4: Vibration level:12.0, indicating high risk"), results(vibration));
         assertEquals(Arrays.asList(R.drawable.ic_left_leg_vpt_red_new, R.drawable.ic_right_leg_vpt_green_new, R.drawable.ic_left_hand_vpt_green_new, R.drawable.ic_right_hand_vpt_red_new),
                 Arrays.asList(drawn(vibration, R.id.ivLegLeft), drawn(vibration, R.id.ivLegRight), drawn(vibration, R.id.ivHandLeft), drawn(vibration, R.id.ivHandRight)));
-        BarDataSet leg = bars(vibration, R.id.chartLeg);
+        BarDataSet leg = bars(vibration.findViewById(R.id.chartLeg));
         assertEquals(20f, leg.getEntries().get(0).getY(), 0f);
         assertEquals(16f, leg.getEntries().get(1).getY(), 0f);
         int green = vibration.getColor(R.color.color_green_graph);
@@ -262,7 +268,7 @@ public class TestSessionTest extends AppTestCase {
         assertEquals("CPT", text(cold, R.id.tvTitleLabel));
         instrument.send(Instrument.frame(25, 3, 25, 12));
         assertEquals(Arrays.asList("P1: Cold level:25.0, indicating low risk"), results(cold));
-        assertEquals(15f, bars(cold, R.id.chartLeg).getEntries().get(0).getY(), 0f);
+        assertEquals(15f, bars(cold.findViewById(R.id.chartLeg)).getEntries().get(0).getY(), 0f);
         listen();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertTrue("the vibration screen got the cold reading", !dialog.isShowing() || dialog.findViewById(R.id.tvQuestion) == null);
@@ -280,7 +286,8 @@ public class TestSessionTest extends AppTestCase {
     }
 
     @Test
-    public void eachTestTellsHighRiskPastItsThresholds() {
+    @Config(qualifiers = "de-rDE")
+    public void eachTestTellsHighRiskPastItsThresholds() throws Exception {
         patient("four_points");
         Instrument instrument = new Instrument("VIBR0102", "00:11:22:33:45:02");
         TestCreationActivity vibration = testScreen("vibration");
@@ -300,6 +307,12 @@ public class TestSessionTest extends AppTestCase {
         instrument.send(Instrument.frame(25, 3, 20, 19, 22, 21));
         assertEquals(Arrays.asList("P1: Cold level:20.0, indicating low risk", "P2: Cold level:19.0, indicating high risk",
                 "P3: Cold level:22.0, indicating low risk", "P4: Cold level:21.0, indicating high risk"), results(cold));
+
+        TestCreationActivity onlyP2 = testScreen("vibration");
+        instrument.send(Instrument.frame(25, 1, 0, 20, 8, 12));
+        BarDataSet leg = bars(onlyP2.findViewById(R.id.chartLeg));
+        assertEquals(2f, leg.getEntries().get(0).getX(), 0f);
+        assertNotEquals(onlyP2.getColor(R.color.color_green_graph), leg.getColor(0));
     }
 
     @Test
@@ -332,6 +345,7 @@ public class TestSessionTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void footTestTakesTheLeftThenTheRightFootAndReports() {
         patient("six_points_with_hand");
         Instrument instrument = new Instrument("VIBR0104", "00:11:22:33:45:04");

@@ -43,11 +43,9 @@ public class PercentageCalculatorUtils {
         r = Math.abs(r);
 
         int x = colorMapWidth / 2;
-        // Integer division: a map shorter than 100 pixels gives a step of 0, so the row is always
-        // colorMapHeight.
-        int y = colorMapHeight / 100;
-
-        y = (int) (y * r);
+        // r percent of the map's height, at least one row, so the row counted from the bottom
+        // stays inside the map whatever its height.
+        int y = Math.max(1, (int) (colorMapHeight * r / 100));
         if (y >= colorMapHeight) {
             y = colorMapHeight - 1;
         }

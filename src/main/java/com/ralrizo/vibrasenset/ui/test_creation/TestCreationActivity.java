@@ -80,6 +80,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -1236,8 +1237,8 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                                 if (DataCount != 40) {
                                     GlobalVar.printLog(TAG, "2 onCharacteristicChanged");
 
-                                    // The payload is read from the characteristic's current value.
-                                    byte[] value = charaNotify.getValue();
+                                    // The payload is the data this notification carried.
+                                    byte[] value = data;
                                     // A null payload, or one that would push the total past 40,
                                     // discards the partial frame. Example: with 36 bytes stored, a
                                     // 6-byte packet is rejected because only 4 slots remain.
@@ -1833,9 +1834,9 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 // Not a number.
             }
 
-            // Rounded to two decimals through a formatted string. With every position at 0, div is
-            // 0 and the division gives NaN.
-            avgValue = Float.parseFloat(String.format("%.2f", (float) avg / (float) div));
+            // Rounded to two decimals through a string formatted with a decimal point whatever the
+            // device's language. With every position at 0, div is 0 and the division gives NaN.
+            avgValue = Float.parseFloat(String.format(Locale.US, "%.2f", (float) avg / (float) div));
         }
     }
 
@@ -1867,7 +1868,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
         barDataSetLeg = new BarDataSet(barEntriesLeg, "");
 
         // Colours are applied to the entries in the order they were added.
-        barDataSetLeg.setColors(new int[]{leftColor, rightColor});
+        barDataSetLeg.setColors(p1Value >= 1 ? new int[]{leftColor, rightColor} : new int[]{rightColor});
 
         BarData data = new BarData(barDataSetLeg);
         barChartLeg.setData(data);
@@ -1956,7 +1957,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
         }
 
         barDataSetHand = new BarDataSet(barEntriesHand, "");
-        barDataSetHand.setColors(new int[]{leftColor, rightColor});
+        barDataSetHand.setColors(p3Value >= 1 ? new int[]{leftColor, rightColor} : new int[]{rightColor});
 
         BarData data = new BarData(barDataSetHand);
         barChartHand.setData(data);
@@ -2045,7 +2046,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
 
         barDataSetLeg = new BarDataSet(barEntriesLeg, "");
 
-        barDataSetLeg.setColors(new int[]{leftColor, rightColor});
+        barDataSetLeg.setColors(p1Value >= 1 ? new int[]{leftColor, rightColor} : new int[]{rightColor});
 
         BarData data = new BarData(barDataSetLeg);
         barChartLeg.setData(data);
@@ -2130,7 +2131,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
 
         barDataSetHand = new BarDataSet(barEntriesHand, "");
 
-        barDataSetHand.setColors(new int[]{leftColor, rightColor});
+        barDataSetHand.setColors(p3Value >= 1 ? new int[]{leftColor, rightColor} : new int[]{rightColor});
 
         BarData data = new BarData(barDataSetHand);
         barChartHand.setData(data);
@@ -2222,7 +2223,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
 
         barDataSetLeg = new BarDataSet(barEntriesLeg, "");
 
-        barDataSetLeg.setColors(new int[]{leftColor, rightColor});
+        barDataSetLeg.setColors(p1Value >= 15.0 ? new int[]{leftColor, rightColor} : new int[]{rightColor});
 
         BarData data = new BarData(barDataSetLeg);
         barChartLeg.setData(data);
@@ -2313,7 +2314,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
 
         barDataSetHand = new BarDataSet(barEntriesHand, "");
 
-        barDataSetHand.setColors(new int[]{leftColor, rightColor});
+        barDataSetHand.setColors(p3Value >= 15.0 ? new int[]{leftColor, rightColor} : new int[]{rightColor});
 
         BarData data = new BarData(barDataSetHand);
         barChartHand.setData(data);

@@ -67,6 +67,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 public class TestFootCreationActivity extends BaseActivity implements ScanBleAdapter.ScanBleAdapterListener {
@@ -960,9 +961,8 @@ public class TestFootCreationActivity extends BaseActivity implements ScanBleAda
                         // full, further data is refused until Reset clears DataCount.
                         if (DataCount != 40) {
                             GlobalVar.printLog(TAG, "2 onCharacteristicChanged");
-                            // The characteristic's current value is read rather than the
-                            // callback's data argument.
-                            byte[] value = charaNotify.getValue();
+                            // The payload is the data this notification carried.
+                            byte[] value = data;
                             // A null value, or a chunk that would overflow the 40-slot buffer,
                             // discards the partial packet and resets everything.
                             if (value == null || value.length > byteArray.length - DataCount) {
@@ -1226,8 +1226,8 @@ public class TestFootCreationActivity extends BaseActivity implements ScanBleAda
 
             }
             // If every position is 0, div is 0 and the float division yields NaN, which is shown
-            // as text.
-            tvAvgVPT.setText(String.format("%.2f", (avg / div)));
+            // as text. The text is saved and uploaded, so it keeps a decimal point in any language.
+            tvAvgVPT.setText(String.format(Locale.US, "%.2f", (avg / div)));
         }
     }
 
@@ -1342,10 +1342,9 @@ public class TestFootCreationActivity extends BaseActivity implements ScanBleAda
     private int getNewColor(double r) {
         double rVal = r / 0.25;
         int x = colorMapWidth / 2;
-        // Integer division. A gradient shorter than 100 px gives a step of 0, so every value maps
-        // to row colorMapHeight, which is out of range.
-        int y = colorMapHeight / 100;
-        y = (int) (y * rVal);
+        // rVal percent of the gradient's height, at least one row, so the flipped row stays in
+        // range.
+        int y = Math.max(1, (int) (colorMapHeight * rVal / 100));
         if (y >= colorMapHeight) {
             y = colorMapHeight - 1;
         }

@@ -673,9 +673,8 @@ public class TestReportActivity extends BaseActivity {
                         double rightP = getTestValue(report.getRightValue());
                         int rightHandColor;
 
-                        // The raw string goes to Double.parseDouble, which throws on null or empty
-                        // text. getTestValue above would have returned 0 for the same input.
-                        if (Double.parseDouble(report.getLeftValue()) <= 10) {
+                        // A null or empty reading counts as 0 through getTestValue above.
+                        if (leftP <= 10) {
                             ivVptLeftPageOneHand.setBackground(ivVptLeftPageOneHand.getContext().getDrawable(R.drawable.ic_left_hand_vpt_green_new));
                             tvVptLeftInterpretationPageOneHand.setText("L: Vibration level:" + report.getLeftValue() + "v, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -688,7 +687,7 @@ public class TestReportActivity extends BaseActivity {
                             // reading reaches this line.
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 0, 25), bitmapVptPageTwo.getWidth(), bitmapVptPageTwo.getHeight(), bitmapVptPageTwo);
                         }
-                        if (Double.parseDouble(report.getRightValue()) <= 10) {
+                        if (rightP <= 10) {
                             ivVptRightPageOneHand.setBackground(ivVptRightPageOneHand.getContext().getDrawable(R.drawable.ic_right_hand_vpt_green_new));
                             tvVptRightInterpretationPageOneHand.setText("R: Vibration level:" + report.getRightValue() + "v, indicating " + tvVptRightInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this, R.color.color_green_graph);
@@ -714,7 +713,7 @@ public class TestReportActivity extends BaseActivity {
                             ivVptRightPageOneHand.setVisibility(View.GONE);
                             tvVptRightInterpretationPageOneHand.setVisibility(View.GONE);
                         }
-                        createHandChartVibration(barChartVptPageOneHand, report.getLeftValue(), report.getRightValue(), leftHandColor, rightHandColor);
+                        createHandChartVibration(barChartVptPageOneHand, "" + leftP, "" + rightP, leftHandColor, rightHandColor);
                     } else {
                         GlobalVar.printLog(TAG, "\n Page One VIBRATION LEG");
                         tvVibrationPerceptionLabelPageOne.setVisibility(View.VISIBLE);
@@ -728,7 +727,7 @@ public class TestReportActivity extends BaseActivity {
 
                         // The leg vibration limit is 18, higher than the hand limit of 10. A
                         // reading of exactly 18 is still low risk.
-                        if (Double.parseDouble(report.getLeftValue()) <= 18) {
+                        if (leftP <= 18) {
                             ivVptLeftPageOne.setBackground(ivVptLeftPageOne.getContext().getDrawable(R.drawable.ic_left_leg_vpt_green_new));
                             tvVptLeftInterpretationPageOne.setText("L: Vibration level:" + report.getLeftValue() + "v, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftLegColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -740,7 +739,7 @@ public class TestReportActivity extends BaseActivity {
                             // hand colours come from the page-two hand map.
                             leftLegColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 0, 25), bitmapVptPageOne.getWidth(), bitmapVptPageOne.getHeight(), bitmapVptPageOne);
                         }
-                        if (Double.parseDouble(report.getRightValue()) <= 18) {
+                        if (rightP <= 18) {
                             ivVptRightPageOne.setBackground(ivVptRightPageOne.getContext().getDrawable(R.drawable.ic_right_leg_vpt_green_new));
                             tvVptRightInterpretationPageOne.setText("R: Vibration level:" + report.getRightValue() + "v, indicating " + tvVptRightInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightLegColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -764,7 +763,7 @@ public class TestReportActivity extends BaseActivity {
                             ivVptRightPageOne.setVisibility(View.GONE);
                             tvVptRightInterpretationPageOne.setVisibility(View.GONE);
                         }
-                        createLegChartVibration(barChartVptPageOne, report.getLeftValue(), report.getRightValue(), leftLegColor, rightLegColor);
+                        createLegChartVibration(barChartVptPageOne, "" + leftP, "" + rightP, leftLegColor, rightLegColor);
                     }
                 } else if (report.getTestType().equalsIgnoreCase("hot")) {
                     GlobalVar.printLog(TAG, "\n Page One HOT");
@@ -780,7 +779,7 @@ public class TestReportActivity extends BaseActivity {
 
                         // For hand warm, 40 °C or below is low risk. Above that, the colour is
                         // looked up on the 32–50 range.
-                        if (Double.parseDouble(report.getLeftValue()) <= 40) {
+                        if (leftP <= 40) {
                             ivWarmLeftPageOneHand.setBackground(ivWarmLeftPageOneHand.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
                             tvWptLeftInterpretationWarmPageOneHand.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -790,7 +789,7 @@ public class TestReportActivity extends BaseActivity {
                             tvWptLeftInterpretationWarmPageOneHand.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_high_risk) + ".");
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 50), bitmapWptPageTwo.getWidth(), bitmapWptPageTwo.getHeight(), bitmapWptPageTwo);
                         }
-                        if (Double.parseDouble(report.getRightValue()) <= 40) {
+                        if (rightP <= 40) {
                             ivWarmRightPageOneHand.setBackground(ivWarmRightPageOneHand.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
                             tvWptRightInterpretationWarmPageOneHand.setText("R: Warm level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -814,7 +813,7 @@ public class TestReportActivity extends BaseActivity {
                             ivWarmRightPageOneHand.setVisibility(View.GONE);
                             tvWptRightInterpretationWarmPageOneHand.setVisibility(View.GONE);
                         }
-                        createHandChartWarm(barChartWarmPageOneHand, report.getLeftValue(), report.getRightValue(), leftHandColor, rightHandColor);
+                        createHandChartWarm(barChartWarmPageOneHand, "" + leftP, "" + rightP, leftHandColor, rightHandColor);
                     } else {
                         GlobalVar.printLog(TAG, "\n Page One HOT LEG");
                         tvWarmPerceptionLabelPageOne.setVisibility(View.VISIBLE);
@@ -827,7 +826,7 @@ public class TestReportActivity extends BaseActivity {
 
                         // Leg warm uses 43 °C as the low-risk limit, compared with 40 °C for
                         // hands.
-                        if (Double.parseDouble(report.getLeftValue()) <= 43) {
+                        if (leftP <= 43) {
                             ivWarmLeftPageOne.setBackground(ivWarmLeftPageOne.getContext().getDrawable(R.drawable.ic_left_leg_hpt_cpt_green_new));
                             tvWptLeftInterpretationWarmPageOne.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk)+ ".");
                             leftLegColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -837,7 +836,7 @@ public class TestReportActivity extends BaseActivity {
                             tvWptLeftInterpretationWarmPageOne.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_high_risk)+ ".");
                             leftLegColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 50), bitmapWptPageOne.getWidth(), bitmapWptPageOne.getHeight(), bitmapWptPageOne);
                         }
-                        if (Double.parseDouble(report.getRightValue()) <= 43) {
+                        if (rightP <= 43) {
                             ivWarmRightPageOne.setBackground(ivWarmRightPageOne.getContext().getDrawable(R.drawable.ic_right_leg_hpt_cpt_green_new));
                             tvWptRightInterpretationWarmPageOne.setText("R: Warm level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk)+ ".");
                             rightLegColor = ContextCompat.getColor(this, R.color.color_green_graph);
@@ -861,7 +860,7 @@ public class TestReportActivity extends BaseActivity {
                             ivWarmRightPageOne.setVisibility(View.GONE);
                             tvWptRightInterpretationWarmPageOne.setVisibility(View.GONE);
                         }
-                        createLegChartWarm(barChartWarmPageOne, report.getLeftValue(), report.getRightValue(), leftLegColor, rightLegColor);
+                        createLegChartWarm(barChartWarmPageOne, "" + leftP, "" + rightP, leftLegColor, rightLegColor);
                     }
                 } else if (report.getTestType().equalsIgnoreCase("cold")) {
                     GlobalVar.printLog(TAG, "\n Page One COLD");
@@ -876,7 +875,7 @@ public class TestReportActivity extends BaseActivity {
 
                         // The cold comparison is reversed: 22 °C or above is low risk for hands,
                         // because feeling cold only at lower temperatures is the worse result.
-                        if (Double.parseDouble(report.getLeftValue()) >= 22) {
+                        if (leftP >= 22) {
                             ivColdLeftPageOneHand.setBackground(ivColdLeftPageOneHand.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
                             tvCptLeftInterpretationColdPageOneHand.setText("L: Cold level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -888,7 +887,7 @@ public class TestReportActivity extends BaseActivity {
                             // lookup measures how far below 32 °C the reading is.
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 10), bitmapCptPageTwo.getWidth(), bitmapCptPageTwo.getHeight(), bitmapCptPageTwo);
                         }
-                        if (Double.parseDouble(report.getRightValue()) >= 22) {
+                        if (rightP >= 22) {
                             ivColdRightPageOneHand.setBackground(ivColdRightPageOneHand.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
                             tvCptRightInterpretationColdPageOneHand.setText("R: Cold level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -914,7 +913,7 @@ public class TestReportActivity extends BaseActivity {
                             ivColdRightPageOneHand.setVisibility(View.GONE);
                             tvCptRightInterpretationColdPageOneHand.setVisibility(View.GONE);
                         }
-                        createHandChartCold(barChartColdPageOneHand, report.getLeftValue(), report.getRightValue(), leftHandColor, rightHandColor);
+                        createHandChartCold(barChartColdPageOneHand, "" + leftP, "" + rightP, leftHandColor, rightHandColor);
                     } else {
                         GlobalVar.printLog(TAG, "\n Page One COLD LEG");
                         tvColdPerceptionLabelPageOne.setVisibility(View.VISIBLE);
@@ -926,7 +925,7 @@ public class TestReportActivity extends BaseActivity {
                         int rightLegColor;
 
                         // Leg cold uses 20 °C as the low-risk limit, against 22 °C for hands.
-                        if (Double.parseDouble(report.getLeftValue()) >= 20) {
+                        if (leftP >= 20) {
                             ivColdLeftPageOne.setBackground(ivColdLeftPageOne.getContext().getDrawable(R.drawable.ic_left_leg_hpt_cpt_green_new));
                             tvCptLeftInterpretationColdPageOne.setText("L: Cold level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftLegColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -936,7 +935,7 @@ public class TestReportActivity extends BaseActivity {
                             tvCptLeftInterpretationColdPageOne.setText("L: Cold level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_high_risk) + ".");
                             leftLegColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 10), bitmapCptPageOne.getWidth(), bitmapCptPageOne.getHeight(), bitmapCptPageOne);
                         }
-                        if (Double.parseDouble(report.getRightValue()) >= 20) {
+                        if (rightP >= 20) {
                             ivColdRightPageOne.setBackground(ivColdRightPageOne.getContext().getDrawable(R.drawable.ic_right_leg_hpt_cpt_green_new));
                             tvCptRightInterpretationColdPageOne.setText("R: Cold level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightLegColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -960,7 +959,7 @@ public class TestReportActivity extends BaseActivity {
                             ivColdRightPageOne.setVisibility(View.GONE);
                             tvCptRightInterpretationColdPageOne.setVisibility(View.GONE);
                         }
-                        createLegChartCold(barChartColdPageOne, report.getLeftValue(), report.getRightValue(), leftLegColor, rightLegColor);
+                        createLegChartCold(barChartColdPageOne, "" + leftP, "" + rightP, leftLegColor, rightLegColor);
                     }
                 }
             }
@@ -1034,7 +1033,7 @@ public class TestReportActivity extends BaseActivity {
                         double rightP = getTestValue(report.getRightValue());
                         int rightHandColor;
 
-                        if (Double.parseDouble(report.getLeftValue()) <= 10) {
+                        if (leftP <= 10) {
                             ivVptLeftPageTwo.setBackground(ivVptLeftPageTwo.getContext().getDrawable(R.drawable.ic_left_hand_vpt_green_new));
                             tvVptLeftInterpretationPageTwo.setText("L: Vibration level:" + report.getLeftValue() + "v, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1044,7 +1043,7 @@ public class TestReportActivity extends BaseActivity {
                             tvVptLeftInterpretationPageTwo.setText("L: Vibration level:" + report.getLeftValue() + "v, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_high_risk) + ".");
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 0, 25), bitmapVptPageTwo.getWidth(), bitmapVptPageTwo.getHeight(), bitmapVptPageTwo);
                         }
-                        if (Double.parseDouble(report.getRightValue()) <= 10) {
+                        if (rightP <= 10) {
                             ivVptRightPageTwo.setBackground(ivVptRightPageTwo.getContext().getDrawable(R.drawable.ic_right_hand_vpt_green_new));
                             tvVptRightInterpretationPageTwo.setText("R: Vibration level:" + report.getRightValue() + "v, indicating " + tvVptRightInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1068,7 +1067,7 @@ public class TestReportActivity extends BaseActivity {
                             ivVptRightPageTwo.setVisibility(View.GONE);
                             tvVptRightInterpretationPageTwo.setVisibility(View.GONE);
                         }
-                        createHandChartVibration(barChartVptPageTwo, report.getLeftValue(), report.getRightValue(), leftHandColor, rightHandColor);
+                        createHandChartVibration(barChartVptPageTwo, "" + leftP, "" + rightP, leftHandColor, rightHandColor);
                     } else if (report.getTestType().equalsIgnoreCase("hot")) {
                         GlobalVar.printLog(TAG, "\n Page Two HOT ");
                         tvWarmPerceptionLabelPageTwo.setVisibility(View.VISIBLE);
@@ -1081,7 +1080,7 @@ public class TestReportActivity extends BaseActivity {
                         double rightP = getTestValue(report.getRightValue());
                         int rightHandColor;
 
-                        if (Double.parseDouble(report.getLeftValue()) <= 40) {
+                        if (leftP <= 40) {
                             ivWarmLeftPageTwo.setBackground(ivWarmLeftPageTwo.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
                             tvWptLeftInterpretationWarmPageTwo.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1091,7 +1090,7 @@ public class TestReportActivity extends BaseActivity {
                             tvWptLeftInterpretationWarmPageTwo.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_high_risk) + ".");
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 50), bitmapWptPageTwo.getWidth(), bitmapWptPageTwo.getHeight(), bitmapWptPageTwo);
                         }
-                        if (Double.parseDouble(report.getRightValue()) <= 40) {
+                        if (rightP <= 40) {
                             ivWarmRightPageTwo.setBackground(ivWarmRightPageTwo.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
                             tvWptRightInterpretationWarmPageTwo.setText("R: Warm level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1115,7 +1114,7 @@ public class TestReportActivity extends BaseActivity {
                             ivWarmRightPageTwo.setVisibility(View.GONE);
                             tvWptRightInterpretationWarmPageTwo.setVisibility(View.GONE);
                         }
-                        createHandChartWarm(barChartWarmPageTwo, report.getLeftValue(), report.getRightValue(), leftHandColor, rightHandColor);
+                        createHandChartWarm(barChartWarmPageTwo, "" + leftP, "" + rightP, leftHandColor, rightHandColor);
                     } else if (report.getTestType().equalsIgnoreCase("cold")) {
                         GlobalVar.printLog(TAG, "\n Page Two COLD");
                         tvColdPerceptionLabelPageTwo.setVisibility(View.VISIBLE);
@@ -1128,7 +1127,7 @@ public class TestReportActivity extends BaseActivity {
                         double rightP = getTestValue(report.getRightValue());
                         int rightHandColor;
 
-                        if (Double.parseDouble(report.getLeftValue()) >= 22) {
+                        if (leftP >= 22) {
                             ivColdLeftPageTwo.setBackground(ivColdLeftPageTwo.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
                             tvCptLeftInterpretationColdPageTwo.setText("L: Cold level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1138,7 +1137,7 @@ public class TestReportActivity extends BaseActivity {
                             tvCptLeftInterpretationColdPageTwo.setText("L: Cold level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_high_risk) + ".");
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 10), bitmapCptPageTwo.getWidth(), bitmapCptPageTwo.getHeight(), bitmapCptPageTwo);
                         }
-                        if (Double.parseDouble(report.getRightValue()) >= 22) {
+                        if (rightP >= 22) {
                             ivColdRightPageTwo.setBackground(ivColdRightPageTwo.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
                             tvCptRightInterpretationColdPageTwo.setText("R: Cold level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1164,7 +1163,7 @@ public class TestReportActivity extends BaseActivity {
                             ivColdRightPageTwo.setVisibility(View.GONE);
                             tvCptRightInterpretationColdPageTwo.setVisibility(View.GONE);
                         }
-                        createHandChartCold(barChartColdPageTwo, report.getLeftValue(), report.getRightValue(), leftHandColor, rightHandColor);
+                        createHandChartCold(barChartColdPageTwo, "" + leftP, "" + rightP, leftHandColor, rightHandColor);
                     }
                 }
             }
@@ -1416,8 +1415,8 @@ public class TestReportActivity extends BaseActivity {
 
         BarDataSet barDataSetLeg = new BarDataSet(barEntriesLeg, "");
         // Bar colours are applied by entry index. If the left bar is skipped because its value is
-        // zero, the right bar becomes entry 0 and is drawn in leftColor.
-        barDataSetLeg.setColors(new int[]{leftColor, rightColor});
+        // zero, the right bar becomes entry 0 and only rightColor is given.
+        barDataSetLeg.setColors(leftP.equalsIgnoreCase("0.0") || leftP.equalsIgnoreCase("0") ? new int[]{rightColor} : new int[]{leftColor, rightColor});
 
         BarData data = new BarData(barDataSetLeg);
         barchart.setData(data);
@@ -1515,7 +1514,7 @@ public class TestReportActivity extends BaseActivity {
             barEntriesHand.add(new BarEntry(2, Float.parseFloat("" + rightP)));
 
         BarDataSet barDataSetHand = new BarDataSet(barEntriesHand, "");
-        barDataSetHand.setColors(new int[]{leftColor, rightColor});
+        barDataSetHand.setColors(leftP.equalsIgnoreCase("0.0") || leftP.equalsIgnoreCase("0") ? new int[]{rightColor} : new int[]{leftColor, rightColor});
 
         BarData data = new BarData(barDataSetHand);
         barchart.setData(data);
@@ -1601,7 +1600,7 @@ public class TestReportActivity extends BaseActivity {
             barEntriesLeg.add(new BarEntry(2, Float.parseFloat("" + rightP)));
 
         BarDataSet barDataSetLeg = new BarDataSet(barEntriesLeg, "");
-        barDataSetLeg.setColors(new int[]{leftColor, rightColor});
+        barDataSetLeg.setColors(leftP.equalsIgnoreCase("0.0") || leftP.equalsIgnoreCase("0") ? new int[]{rightColor} : new int[]{leftColor, rightColor});
 
         BarData data = new BarData(barDataSetLeg);
         barchart.setData(data);
@@ -1689,7 +1688,7 @@ public class TestReportActivity extends BaseActivity {
             barEntriesHand.add(new BarEntry(2, Float.parseFloat("" + rightP)));
 
         BarDataSet barDataSetHand = new BarDataSet(barEntriesHand, "");
-        barDataSetHand.setColors(new int[]{leftColor, rightColor});
+        barDataSetHand.setColors(leftP.equalsIgnoreCase("0.0") || leftP.equalsIgnoreCase("0") ? new int[]{rightColor} : new int[]{leftColor, rightColor});
 
         BarData data = new BarData(barDataSetHand);
         barchart.setData(data);
@@ -1784,7 +1783,7 @@ public class TestReportActivity extends BaseActivity {
             barEntriesLeg.add(new BarEntry(2, rightPP));
 
         BarDataSet barDataSetLeg = new BarDataSet(barEntriesLeg, "");
-        barDataSetLeg.setColors(new int[]{leftColor, rightColor});
+        barDataSetLeg.setColors(leftP.equalsIgnoreCase("0.0") || leftP.equalsIgnoreCase("0") ? new int[]{rightColor} : new int[]{leftColor, rightColor});
 
         BarData data = new BarData(barDataSetLeg);
         barchart.setData(data);
@@ -1879,7 +1878,7 @@ public class TestReportActivity extends BaseActivity {
             barEntriesHand.add(new BarEntry(2, rightPP));
 
         BarDataSet barDataSetHand = new BarDataSet(barEntriesHand, "");
-        barDataSetHand.setColors(new int[]{leftColor, rightColor});
+        barDataSetHand.setColors(leftP.equalsIgnoreCase("0.0") || leftP.equalsIgnoreCase("0") ? new int[]{rightColor} : new int[]{leftColor, rightColor});
 
         BarData data = new BarData(barDataSetHand);
         barchart.setData(data);
@@ -2081,11 +2080,9 @@ public class TestReportActivity extends BaseActivity {
     private int getNewColor(double highestRisk, int bitmapColorMapForListWidth, int bitmapColorMapForListHeight, Bitmap bitmapColorMapForList) {
         double rVal = (highestRisk / 0.25);
         int x = bitmapColorMapForListWidth / 2;
-        // The integer division happens before scaling. With height 400, y starts at 4, and risk
-        // 0.3 gives rVal 1.2, so y = (int)(4·1.2) = 4 and the final row is 400 − 4 = 396. Heights
-        // below 100 make this step 0.
-        int y = bitmapColorMapForListHeight / 100;
-        y = (int) (y * rVal);
+        // rVal percent of the map's height, at least one row. With height 400, risk 0.3 gives rVal
+        // 1.2, so y = (int)(400·1.2/100) = 4 and the final row is 400 − 4 = 396.
+        int y = Math.max(1, (int) (bitmapColorMapForListHeight * rVal / 100));
         // The clamp is applied before inverting the row, so a very high risk lands on row 1 rather
         // than row 0.
         if (y >= bitmapColorMapForListHeight) {

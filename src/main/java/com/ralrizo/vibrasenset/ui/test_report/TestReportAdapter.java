@@ -297,10 +297,9 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                     double rightValue = getTestValue(model.getRightValue());
 
                     int leftColorLine, rightColorLine;
-                    // The raw string is parsed again here. Unlike getTestValue, an empty value
-                    // throws instead of giving 0. Hand vibration counts as low risk up to and
-                    // including 10.
-                    if (Double.parseDouble(model.getLeftValue()) <= 10) {
+                    // A null or empty reading counts as 0 through getTestValue above. Hand
+                    // vibration counts as low risk up to and including 10.
+                    if (leftValue <= 10) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_hand_vpt_green_new));
                         tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -312,7 +311,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 0, 25), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (Double.parseDouble(model.getRightValue()) <= 10) {
+                    if (rightValue <= 10) {
                         ivRight.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_right_hand_vpt_green_new));
                         tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -340,7 +339,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         tvRightRiskResult.setVisibility(View.GONE);
                     }
 
-                    createHandChartVibration(barchart, model.getLeftValue(), model.getRightValue(), leftColorLine, rightColorLine);
+                    createHandChartVibration(barchart, "" + leftValue, "" + rightValue, leftColorLine, rightColorLine);
                 } else {
                     GlobalVar.printLog(TAG, "VIBRATION Leg");
 
@@ -357,7 +356,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                     int leftColorLine, rightColorLine;
                     // Leg vibration counts as low risk up to and including 18, compared with 10
                     // for the hand.
-                    if (Double.parseDouble(model.getLeftValue()) <= 18) {
+                    if (leftValue <= 18) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_leg_vpt_green_new));
                         tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -367,7 +366,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 0, 25), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (Double.parseDouble(model.getRightValue()) <= 18) {
+                    if (rightValue <= 18) {
                         ivRight.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_right_leg_vpt_green_new));
                         tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -392,7 +391,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         ivRight.setVisibility(View.GONE);
                         tvRightRiskResult.setVisibility(View.GONE);
                     }
-                    createLegChartVibration(barchart, model.getLeftValue(), model.getRightValue(), leftColorLine, rightColorLine);
+                    createLegChartVibration(barchart, "" + leftValue, "" + rightValue, leftColorLine, rightColorLine);
                 }
             } else if (model.getTestType().equalsIgnoreCase("hot")) {
                 tvTitleLabel.setText(tvTitleLabel.getContext().getString(R.string.txt_warm_perception_test));
@@ -415,7 +414,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                     int leftColorLine, rightColorLine;
                     // Warm hand counts as low risk up to and including 40. The gauge covers 32 to
                     // 50 to match the labels.
-                    if (Double.parseDouble(model.getLeftValue()) <= 40) {
+                    if (leftValue <= 40) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
                         tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -425,7 +424,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 32, 50), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (Double.parseDouble(model.getRightValue()) <= 40) {
+                    if (rightValue <= 40) {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
                         tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -450,7 +449,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         ivRight.setVisibility(View.GONE);
                         tvRightRiskResult.setVisibility(View.GONE);
                     }
-                    createHandChartWarm(barchart, model.getLeftValue(), model.getRightValue(), leftColorLine, rightColorLine);
+                    createHandChartWarm(barchart, "" + leftValue, "" + rightValue, leftColorLine, rightColorLine);
                 } else {
                     GlobalVar.printLog(TAG, "Warm Leg");
 
@@ -466,7 +465,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
 
                     int leftColorLine, rightColorLine;
                     // Warm leg counts as low risk up to and including 43.
-                    if (Double.parseDouble(model.getLeftValue()) <= 43) {
+                    if (leftValue <= 43) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_leg_hpt_cpt_green_new));
                         tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -476,7 +475,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 32, 50), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (Double.parseDouble(model.getRightValue()) <= 43) {
+                    if (rightValue <= 43) {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_leg_hpt_cpt_green_new));
                         tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -501,7 +500,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         ivRight.setVisibility(View.GONE);
                         tvRightRiskResult.setVisibility(View.GONE);
                     }
-                    createLegChartWarm(barchart, model.getLeftValue(), model.getRightValue(), leftColorLine, rightColorLine);
+                    createLegChartWarm(barchart, "" + leftValue, "" + rightValue, leftColorLine, rightColorLine);
                 }
 
             } else if (model.getTestType().equalsIgnoreCase("cold")) {
@@ -527,7 +526,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                     int leftColorLine, rightColorLine;
                     // For cold the comparison is reversed: readings at 22 or above count as low
                     // risk for the hand, and at 20 or above for the leg.
-                    if (Double.parseDouble(model.getLeftValue()) >= 22) {
+                    if (leftValue >= 22) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
                         tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -539,7 +538,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 32, 10), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (Double.parseDouble(model.getRightValue()) >= 22) {
+                    if (rightValue >= 22) {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
                         tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -566,7 +565,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         ivRight.setVisibility(View.GONE);
                         tvRightRiskResult.setVisibility(View.GONE);
                     }
-                    createHandChartCold(barchart, model.getLeftValue(), model.getRightValue(), leftColorLine, rightColorLine);
+                    createHandChartCold(barchart, "" + leftValue, "" + rightValue, leftColorLine, rightColorLine);
                 } else {
                     GlobalVar.printLog(TAG, "Cold Leg");
 
@@ -581,7 +580,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                     double rightValue = getTestValue(model.getRightValue());
 
                     int leftColorLine, rightColorLine;
-                    if (Double.parseDouble(model.getLeftValue()) >= 20) {
+                    if (leftValue >= 20) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_leg_hpt_cpt_green_new));
                         tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -591,7 +590,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 32, 10), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (Double.parseDouble(model.getRightValue()) >= 20) {
+                    if (rightValue >= 20) {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_leg_hpt_cpt_green_new));
                         tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
@@ -617,7 +616,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                         tvRightRiskResult.setVisibility(View.GONE);
                     }
 
-                    createLegChartCold(barchart, model.getLeftValue(), model.getRightValue(), leftColorLine, rightColorLine);
+                    createLegChartCold(barchart, "" + leftValue, "" + rightValue, leftColorLine, rightColorLine);
                 }
             }
         }
@@ -631,7 +630,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
             barEntriesLeg = new ArrayList<>();
             // A side whose text is exactly "0" or "0.0" gets no bar; "0.00" or an empty string
             // does not match, and an empty string would throw in parseFloat. When the left side is
-            // skipped, the right bar becomes the first entry and is drawn in colorLeft.
+            // skipped, the right bar becomes the first entry and is given colorRight alone.
             if (!left.equalsIgnoreCase("0.0") && !left.equalsIgnoreCase("0")) {
                 barEntriesLeg.add(new BarEntry(1f, Float.parseFloat("" + left)));
             }
@@ -640,7 +639,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
             }
             barDataSetLeg = new BarDataSet(barEntriesLeg, "");
             // The colors are assigned by entry order, not by x position.
-            barDataSetLeg.setColors(colorLeft, colorRight);
+            barDataSetLeg.setColors(left.equalsIgnoreCase("0.0") || left.equalsIgnoreCase("0") ? new int[]{colorRight} : new int[]{colorLeft, colorRight});
             BarData data = new BarData(barDataSetLeg);
             barchart.setData(data);
             barchart.getDescription().setEnabled(false);
@@ -726,7 +725,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                 barEntriesHand.add(new BarEntry(2f, Float.parseFloat("" + right)));
             }
             barDataSetHand = new BarDataSet(barEntriesHand, "");
-            barDataSetHand.setColors(colorLeft, colorRight);
+            barDataSetHand.setColors(left.equalsIgnoreCase("0.0") || left.equalsIgnoreCase("0") ? new int[]{colorRight} : new int[]{colorLeft, colorRight});
             BarData data = new BarData(barDataSetHand);
             barchart.setData(data);
             barchart.getDescription().setEnabled(false);
@@ -809,7 +808,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                 barEntriesLeg.add(new BarEntry(2f, Float.parseFloat("" + right)));
             }
             barDataSetLeg = new BarDataSet(barEntriesLeg, "");
-            barDataSetLeg.setColors(colorLeft, colorRight);
+            barDataSetLeg.setColors(left.equalsIgnoreCase("0.0") || left.equalsIgnoreCase("0") ? new int[]{colorRight} : new int[]{colorLeft, colorRight});
             BarData data = new BarData(barDataSetLeg);
             barchart.setData(data);
             barchart.getDescription().setEnabled(false);
@@ -891,7 +890,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                 barEntriesHand.add(new BarEntry(2f, Float.parseFloat("" + right)));
             }
             barDataSetHand = new BarDataSet(barEntriesHand, "");
-            barDataSetHand.setColors(colorLeft, colorRight);
+            barDataSetHand.setColors(left.equalsIgnoreCase("0.0") || left.equalsIgnoreCase("0") ? new int[]{colorRight} : new int[]{colorLeft, colorRight});
             BarData data = new BarData(barDataSetHand);
             barchart.setData(data);
             barchart.getDescription().setEnabled(false);
@@ -972,7 +971,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                 barEntriesLeg.add(new BarEntry(2f, b));
             }
             barDataSetLeg = new BarDataSet(barEntriesLeg, "");
-            barDataSetLeg.setColors(colorLeft, colorRight);
+            barDataSetLeg.setColors(left.equalsIgnoreCase("0.0") || left.equalsIgnoreCase("0") ? new int[]{colorRight} : new int[]{colorLeft, colorRight});
             BarData data = new BarData(barDataSetLeg);
             barchart.setData(data);
             barchart.getDescription().setEnabled(false);
@@ -1053,7 +1052,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                 barEntriesHand.add(new BarEntry(2f, b));
             }
             barDataSetHand = new BarDataSet(barEntriesHand, "");
-            barDataSetHand.setColors(colorLeft, colorRight);
+            barDataSetHand.setColors(left.equalsIgnoreCase("0.0") || left.equalsIgnoreCase("0") ? new int[]{colorRight} : new int[]{colorLeft, colorRight});
             BarData data = new BarData(barDataSetHand);
             barchart.setData(data);
             barchart.getDescription().setEnabled(false);
@@ -1334,14 +1333,12 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
         }
 
         private int getNewColor(double r) {
-            // The input is scaled so that 0.25 equals one hundredth of the map height. The
-            // per-percent step in line 1249 is truncated to an int before it is multiplied. For
-            // example, with colorMapHeight 450 the step is 4; r = 1.0 gives change 4, so y = 16,
-            // and lines 1252-1253 turn that into the row at 434.
+            // The input is scaled so that 0.25 equals one hundredth of the map height, and at
+            // least one row is taken. For example, with colorMapHeight 450, r = 1.0 gives change
+            // 4, so y = 18, and the flip below turns that into the row at 432.
             double change = r / 0.25;
             int x = colorMapWidth / 2;
-            int y = colorMapHeight / 100;
-            y = (int) ((double) y * change);
+            int y = Math.max(1, (int) (colorMapHeight * change / 100));
             // This clamps to the last row before the flip so that the mirrored row stays inside
             // the bitmap. With y clamped to height-1, the flip gives row 1. Without the clamp, y
             // equal to the height would flip to row 0, and a larger y would flip past the top. A y

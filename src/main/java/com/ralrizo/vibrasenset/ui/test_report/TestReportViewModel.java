@@ -119,9 +119,11 @@ public class TestReportViewModel extends ViewModel {
                             }
                             // All foot sides go into one row. The left and right values of "0" and
                             // the "false" flag are fillers, and the row carries its data in the
-                            // position list.
+                            // position list. With neither side stored there is no row, as online.
                             TestReportAdapterRowModel rowModel = new TestReportAdapterRowModel(testType, "0", "0", "false", positionDBModels);
-                            listFoot.add(rowModel);
+                            if (!positionDBModels.isEmpty()) {
+                                listFoot.add(rowModel);
+                            }
                         } else {
                             TestReportAdapterRowModel rowModel;
                             PositionDBModel positionDBModel = databaseHandler.getPosition(model.getDate(),

@@ -251,9 +251,9 @@ public class TestSelectionActivity extends BaseActivity {
         hotHandSelect = Boolean.parseBoolean(doctorUtils.getFourPointWPTHandProtocol());
         coldLegSelect = Boolean.parseBoolean(doctorUtils.getFourPointCPTLegProtocol());
         coldHandSelect = Boolean.parseBoolean(doctorUtils.getFourPointCPTHandProtocol());
-        // In six-point mode the saved four-point leg flag is cleared. Otherwise a leg selection
-        // stored under the four-point protocol would count toward the "anything selected" check
-        // and the test type, even though its card now toggles the six-point flag.
+        // Each mode clears the saved leg flag of the other protocol. Otherwise a leg selection
+        // stored under the other protocol would count toward the "anything selected" check and
+        // the test type, even though the card now toggles this protocol's flag.
         if (vibrationSixPointProtocol) {
             vibrationLegSelect = false;
             if (vibrationSixPointProtocolSelect) {
@@ -262,6 +262,7 @@ public class TestSelectionActivity extends BaseActivity {
                 linVibrationLeg.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
             }
         } else {
+            vibrationSixPointProtocolSelect = false;
             if (vibrationLegSelect) {
                 linVibrationLeg.setBackgroundColor(ContextCompat.getColor(this, R.color.purple_500));
             } else {
