@@ -103,15 +103,17 @@ public class TestCreationViewModel extends ViewModel {
                 }
             }else{
                 // Every other test type is read for the Left side only, with four positions, and
-                // "0" is sent for positions 5 and 6.
+                // "0" is sent for positions 5 and 6; a type with no stored row is skipped.
                 positionDBModel = databaseHandler.getPosition(screenCreationModel.getDate(),screenCreationModel.getPatientID(),
                         screenCreationModel.getDoctorServerID(),
                         screenCreationModel.getTestType().get(i).getName(),"Left");
-                TestUploadPatientTestsTestRequest testRequest = new TestUploadPatientTestsTestRequest(positionDBModel.getBodySide(),
-                        positionDBModel.getTestType(),positionDBModel.getTestDate(),positionDBModel.getAvg(),
-                        positionDBModel.getPosition1(),positionDBModel.getPosition2(),positionDBModel.getPosition3(),
-                        positionDBModel.getPosition4(),"0","0");
-                listTest.add(testRequest);
+                if(positionDBModel != null){
+                    TestUploadPatientTestsTestRequest testRequest = new TestUploadPatientTestsTestRequest(positionDBModel.getBodySide(),
+                            positionDBModel.getTestType(),positionDBModel.getTestDate(),positionDBModel.getAvg(),
+                            positionDBModel.getPosition1(),positionDBModel.getPosition2(),positionDBModel.getPosition3(),
+                            positionDBModel.getPosition4(),"0","0");
+                    listTest.add(testRequest);
+                }
             }
         }
         // The request always holds exactly one patient entry, built from the patient ID, the date
