@@ -175,8 +175,9 @@ public class SaveRecordsHistoryActivity extends BaseActivity implements HistoryA
     }
 
     /**
-     * Asks for the next page only once at least 10 rows are shown. With 25 rows totalPage is 2, so
-     * pages keep loading while pageIndex is 2 or less.
+     * Asks for the next page only once at least 10 rows are shown, and only once every page asked
+     * for so far has come back full: with 20 rows totalPage is 2, so page 2 is asked for after
+     * page 1.
      */
     @Override
     public void loadMore() {
@@ -184,9 +185,9 @@ public class SaveRecordsHistoryActivity extends BaseActivity implements HistoryA
             int totalPage = list.size() / 10;
             GlobalVar.printLog(TAG, "pageIndex = " + pageIndex);
             GlobalVar.printLog(TAG, "totalPage = " + totalPage);
-            GlobalVar.printLog(TAG, "pageIndex <= totalPage = " + (pageIndex <= totalPage));
+            GlobalVar.printLog(TAG, "pageIndex < totalPage = " + (pageIndex < totalPage));
 
-            if (pageIndex <= totalPage) {
+            if (pageIndex < totalPage) {
                 pageIndex += 1;
                 getHistory();
             }
