@@ -255,12 +255,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // The encrypted file and the legacy plaintext file sit side by side in the app's database
         // directory under two different names.
         File newDbFile=ctxt.getDatabasePath(DATABASE_NAME_ENCRYPTED);
-        File datadirPath=ctxt.getDatabasePath(DATABASE_NAME);//this is the old databases path
+        File oldDbFile=ctxt.getDatabasePath(DATABASE_NAME);//this is the old databases path
         // Now we deal with unprotected database
-        if (!newDbFile.exists()&&datadirPath.exists())
+        if (!newDbFile.exists()&&oldDbFile.exists())
         {
             // An empty key opens the legacy file as plain, unencrypted SQLite.
-            SQLiteDatabase unprotected_db = SQLiteDatabase.openOrCreateDatabase(datadirPath,"",null);
+            SQLiteDatabase unprotected_db = SQLiteDatabase.openOrCreateDatabase(oldDbFile,"",null);
             // Attaching with a KEY creates the target file as encrypted. Both the path and the
             // passphrase are placed inside quoted SQL literals, so their single quotes are doubled
             // first.
@@ -274,14 +274,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // onCreate or onUpgrade against the copied schema.
             int version = unprotected_db.getVersion();
             unprotected_db.close();
-            SQLiteDatabase cexecute=SQLiteDatabase.openOrCreateDatabase(newDbFile, PASSPHRASE, null);
-            cexecute.setVersion(version);
-            cexecute.close();
+            SQLiteDatabase encryptedDb=SQLiteDatabase.openOrCreateDatabase(newDbFile, PASSPHRASE, null);
+            encryptedDb.setVersion(version);
+            encryptedDb.close();
             // The legacy file is deleted only after the export and the version copy are done.
             // Later calls then take the rekey branch instead of exporting again.
-            datadirPath.delete();//deleting the old database
+            oldDbFile.delete();//deleting the old database
         }
-        else if (!datadirPath.exists())
+        else if (!oldDbFile.exists())
         {
             // No legacy database left: rekey the encrypted one
             cipherMigration(newDbFile ,"",PASSPHRASE);
@@ -458,7 +458,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor 						= 	null;
         try {
             cursor 					= db.query(TABLE_REGISTER_DOCTOR, null,"doctor_email=? AND doctor_device_number=? AND doctor_upload_status = ?",
-                    new String[] {email, deviceNumber,"0" }, null, null, null);
+                    new String[] {email, deviceNumber,GlobalVar.UNSYNC_VALUE }, null, null, null);
             if (cursor != null && (cursor.getCount() > 0)) {
                 cursor.moveToFirst();
                 doctor = new DoctorModel();
@@ -832,7 +832,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             cursor 			= db.query(TABLE_REGISTER_PATIENT, null,
                     "patient_doctor_server_id = ? AND patient_upload_status = ?", new String[] {
-                            doctorId, "0" }, null, null, null);
+                            doctorId, GlobalVar.UNSYNC_VALUE }, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -903,7 +903,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             cursor = db.query(TABLE_REGISTER_PATIENT, null,
                     "patient_doctor_server_id = ? AND patient_upload_status = ?", new String[] {
-                            doctorId, "0" }, null, null, null);
+                            doctorId, GlobalVar.UNSYNC_VALUE }, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 unSyncCount=cursor.getCount();
             }
@@ -954,7 +954,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             cursor = db.query(TABLE_REGISTER_PATIENT, null,
                     "patient_doctor_server_id = ? AND patient_upload_status = ?", new String[] {
-                            doctorId, "0" }, null, null, null);
+                            doctorId, GlobalVar.UNSYNC_VALUE }, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 unSyncCount=cursor.getCount();
             }
@@ -1045,7 +1045,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     patient.getMedicationMessage());
             // New patients are always stored as unsynced ("0"), whatever upload status the model
             // carries.
-            values.put(KEY_PATIENT_UPLOAD_STATUS, "0");
+            values.put(KEY_PATIENT_UPLOAD_STATUS, GlobalVar.UNSYNC_VALUE);
             values.put(KEY_PATIENT_DIABETES_TYPE, patient.getDiabetesType());
             values.put(KEY_PATIENT_DIABETES_YEAR, patient.getDiabetesYear());
             db.insert(TABLE_REGISTER_PATIENT, null, values);
@@ -1382,7 +1382,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             cursor                  = db.query(TABLE_POSITION, null,
                             "position_patient_id = ? AND position_doctor_server_id = ?  AND position_upload_status = ?",
-                            new String[] { patientId, doctorServerId, "0" }, null,
+                            new String[] { patientId, doctorServerId, GlobalVar.UNSYNC_VALUE }, null,
                             null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -1445,7 +1445,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             cursor                  = db.query(TABLE_POSITION, null,
                     "position_doctor_server_id = ?  AND position_upload_status = ?",
-                    new String[] { doctorServerId, "0" }, null,
+                    new String[] { doctorServerId, GlobalVar.UNSYNC_VALUE }, null,
                     null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -1509,7 +1509,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             cursor                  = db.query(TABLE_POSITION, null,
                     "position_doctor_server_id = ?  AND position_upload_status = ?",
-                    new String[] { doctorServerId, "0" }, null,
+                    new String[] { doctorServerId, GlobalVar.UNSYNC_VALUE }, null,
                     null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 unSyncCount=cursor.getCount();
@@ -1533,7 +1533,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             cursor                  = db.query(TABLE_POSITION, null,
                     "position_doctor_server_id = ?  AND position_upload_status = ?",
-                    new String[] { doctorServerId, "0" }, null,
+                    new String[] { doctorServerId, GlobalVar.UNSYNC_VALUE }, null,
                     null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -1634,7 +1634,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             c 						= db.query(TABLE_POSITION, null,
                     "position_patient_id = ? AND position_doctor_server_id = ? AND position_upload_status = ?",
-                    new String[] { patientId, doctorServerId, "0" }, null, null,
+                    new String[] { patientId, doctorServerId, GlobalVar.UNSYNC_VALUE }, null, null,
                     null);
             if (c != null && c.getCount() > 0) {
                 unSyncCount=c.getCount();

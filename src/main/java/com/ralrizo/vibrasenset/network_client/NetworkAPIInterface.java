@@ -46,7 +46,7 @@ public interface NetworkAPIInterface {
     Call<LoginRespones> authenticateUser(@Body LoginRequest loginRequest);
 
     @POST("doctor/update")
-    Call<RegisterDoctorRespones> updateDoctor(@Body DoctorModel getDoctorRequest);
+    Call<RegisterDoctorRespones> updateDoctor(@Body DoctorModel updateDoctorRequest);
 
     @GET("doctor/profile")
     Call<GetDoctorRespones> getDoctor(@Query("id") String userId);

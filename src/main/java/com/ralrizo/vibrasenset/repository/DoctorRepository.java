@@ -33,12 +33,12 @@ public class DoctorRepository {
         return REPOSITORY_INSTANCE;
     }
 
-    public void registerDoctor(DoctorModel registerDoctorRequest, retrofit2.Callback<RegisterDoctorRespones> registerPatientResponesCallback) {
-        NetworkClient.getNetworkService().registerDoctor(registerDoctorRequest).enqueue(registerPatientResponesCallback);
+    public void registerDoctor(DoctorModel registerDoctorRequest, retrofit2.Callback<RegisterDoctorRespones> registerDoctorResponesCallback) {
+        NetworkClient.getNetworkService().registerDoctor(registerDoctorRequest).enqueue(registerDoctorResponesCallback);
     }
 
-    public void updateDoctor(DoctorModel registerDoctorRequest, retrofit2.Callback<RegisterDoctorRespones> registerPatientResponesCallback) {
-        NetworkClient.getNetworkService().updateDoctor(registerDoctorRequest).enqueue(registerPatientResponesCallback);
+    public void updateDoctor(DoctorModel registerDoctorRequest, retrofit2.Callback<RegisterDoctorRespones> registerDoctorResponesCallback) {
+        NetworkClient.getNetworkService().updateDoctor(registerDoctorRequest).enqueue(registerDoctorResponesCallback);
     }
 
     public void getDoctor(String userId, retrofit2.Callback<GetDoctorRespones> getDoctorResponesCallback) {
