@@ -180,13 +180,13 @@ public class CreateOrUpdateDoctorActivity extends BaseActivity implements ScanBl
 
         // A successful save clears every stored recent test protocol flag before closing the
         // screen, so later screens do not reuse selections made under the previous profile data.
-        viewModel.getLdSuccess().observe(this, testOptions -> {
+        viewModel.getLdSuccess().observe(this, doctor -> {
             resetRecentTestSelection();
             moveToNextScreen();
         });
 
-        viewModel.getLdEditMode().observe(this, isDisable -> {
-            if (isDisable) {
+        viewModel.getLdEditMode().observe(this, isEditMode -> {
+            if (isEditMode) {
                 setEditUiMode();
             }
         });
@@ -324,7 +324,7 @@ public class CreateOrUpdateDoctorActivity extends BaseActivity implements ScanBl
             doctorModel.setDeviceNumber(deviceNumber);
             // Upload status "0" is set on both create and update, so every saved change is marked
             // the same way as a new record.
-            doctorModel.setUploadStatus("0");
+            doctorModel.setUploadStatus(GlobalVar.UNSYNC_VALUE);
             viewModel.checkUser(doctorModel);
         } else if (!cbTerms.isChecked()) {
             showSnackbarMessage(conParent, getString(R.string.txt_please_check_terms_and_condition));
@@ -345,7 +345,7 @@ public class CreateOrUpdateDoctorActivity extends BaseActivity implements ScanBl
             doctorModel.setEmail(email);
             doctorModel.setQualification(qualification);
             doctorModel.setDeviceNumber(deviceNumber);
-            doctorModel.setUploadStatus("0");
+            doctorModel.setUploadStatus(GlobalVar.UNSYNC_VALUE);
             viewModel.checkUser(doctorModel);
         }
     }
@@ -498,7 +498,7 @@ public class CreateOrUpdateDoctorActivity extends BaseActivity implements ScanBl
 
         // BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions only from API 31, so older
         // versions go straight to the dialog.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             scanDeviceDialog();
         } else {
             String[] permissions = {Manifest.permission.BLUETOOTH_SCAN};

@@ -10,6 +10,7 @@ import com.ralrizo.vibrasenset.model.DoctorModel;
 import com.ralrizo.vibrasenset.model.GetDoctorRespones;
 import com.ralrizo.vibrasenset.model.RegisterDoctorRespones;
 import com.ralrizo.vibrasenset.repository.DoctorRepository;
+import com.ralrizo.vibrasenset.utils.GlobalVar;
 import com.ralrizo.vibrasenset.utils.InternetConnectionUtils;
 import com.ralrizo.vibrasenset.utils.PreferenceDoctorUtils;
 import com.ralrizo.vibrasenset.utils.PreferenceUtils;
@@ -84,7 +85,7 @@ public class CreateOrUpdateDoctorViewModel extends ViewModel {
                         // Assumes a successful response has a body; a null body fails here.
                         if (body.isStatus()) {
                             ldSuccessMessage.postValue(body.getData().getMessage());
-                            doctorModel.setUploadStatus("1");
+                            doctorModel.setUploadStatus(GlobalVar.SYNC_VALUE);
                             doctorUtils.setDoctor(doctorModel);
                             databaseHandler.updateDoctor(doctorModel);
                             ldSuccess.postValue(doctorModel);
@@ -106,7 +107,7 @@ public class CreateOrUpdateDoctorViewModel extends ViewModel {
                 }
             });
         } else {
-            doctorModel.setUploadStatus("0");
+            doctorModel.setUploadStatus(GlobalVar.UNSYNC_VALUE);
             doctorUtils.setDoctor(doctorModel);
             databaseHandler.updateDoctor(doctorModel);
             ldLoader.postValue(false);
@@ -131,7 +132,7 @@ public class CreateOrUpdateDoctorViewModel extends ViewModel {
                         RegisterDoctorRespones body = response.body();
                         if (body.isStatus()) {
                             ldSuccessMessage.postValue(body.getData().getMessage());
-                            doctorModel.setUploadStatus("1");
+                            doctorModel.setUploadStatus(GlobalVar.SYNC_VALUE);
                             ldSuccess.postValue(doctorModel);
                         } else {
                             ldWarningMessage.setValue(body.getMessage());

@@ -36,8 +36,7 @@ public class ScanBleAdapter extends RecyclerView.Adapter<ScanBleAdapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_scan_and_connect_device, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
 
     }
 

@@ -27,6 +27,7 @@ import com.ralrizo.vibrasenset.base.BaseActivity;
 import com.ralrizo.vibrasenset.model.PatientModel;
 import com.ralrizo.vibrasenset.ui.patient_dashboard.PatientDashboardActivity;
 import com.ralrizo.vibrasenset.utils.DateUtils;
+import com.ralrizo.vibrasenset.utils.GlobalVar;
 import com.ralrizo.vibrasenset.utils.PreferenceDoctorUtils;
 import com.ralrizo.vibrasenset.utils.PreferenceUtils;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
@@ -108,24 +109,24 @@ public class CreateOrUpdatePatientActivity extends BaseActivity implements
         preferenceDoctorUtils = PreferenceDoctorUtils.getINSTANCE(
                 PreferenceUtils.getINSTANCE().getPreferences());
 
-        ivBack = (AppCompatImageButton) findViewById(R.id.ivBack);
-        btnSave = (AppCompatButton) findViewById(R.id.btnSave);
+        ivBack = findViewById(R.id.ivBack);
+        btnSave = findViewById(R.id.btnSave);
 
-        conParent = (ConstraintLayout) findViewById(R.id.conParent);
+        conParent = findViewById(R.id.conParent);
 
-        etName = (AppCompatEditText) findViewById(R.id.etName);
+        etName = findViewById(R.id.etName);
 
-        tvTitle = (AppCompatTextView) findViewById(R.id.tvTitleLabel);
-        tvPatientId = (AppCompatTextView) findViewById(R.id.tvPatientId);
-        tvAge = (AppCompatTextView) findViewById(R.id.etAge);
-        tvYear = (AppCompatTextView) findViewById(R.id.etBirthDate);
-        tvGender = (AppCompatTextView) findViewById(R.id.etGender);
-        tvDiabetesType = (AppCompatTextView) findViewById(R.id.etDiabetesType);
-        etWeight = (AppCompatEditText) findViewById(R.id.etWeight);
-        etCity = (AppCompatEditText) findViewById(R.id.etCity);
-        etDiabetesYear = (AppCompatEditText) findViewById(R.id.etDiabetesYear);
+        tvTitle = findViewById(R.id.tvTitleLabel);
+        tvPatientId = findViewById(R.id.tvPatientId);
+        tvAge = findViewById(R.id.etAge);
+        tvYear = findViewById(R.id.etBirthDate);
+        tvGender = findViewById(R.id.etGender);
+        tvDiabetesType = findViewById(R.id.etDiabetesType);
+        etWeight = findViewById(R.id.etWeight);
+        etCity = findViewById(R.id.etCity);
+        etDiabetesYear = findViewById(R.id.etDiabetesYear);
 
-        cpiLoader = (CircularProgressIndicator) findViewById(R.id.cpiLoader);
+        cpiLoader = findViewById(R.id.cpiLoader);
 
         // Matches the gender field's default so the label and the value saved on submit agree
         // before any selection is made.
@@ -142,7 +143,7 @@ public class CreateOrUpdatePatientActivity extends BaseActivity implements
         // 30.
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
-        int yearDifference = currentYear - 30;
+        int yearDifference = currentYear - GlobalVar.AGE_YEAR.AGE_30;
 
         txtDOB = yearDifference + "-01-01";
 
@@ -349,7 +350,7 @@ public class CreateOrUpdatePatientActivity extends BaseActivity implements
             patientModel.setDateOfBirth(txtDOB);
             // Every local save is marked as not uploaded. The view model sets it to "1" only after
             // the server confirms.
-            patientModel.setUploadStatus("0");
+            patientModel.setUploadStatus(GlobalVar.UNSYNC_VALUE);
             patientModel.setDiabetesType(diabetesType);
             patientModel.setDiabetesYear(diabetesYear);
 
@@ -400,8 +401,8 @@ public class CreateOrUpdatePatientActivity extends BaseActivity implements
         int minValue, maxValue, selectedValue;
 
         if (isYear) {
-            minValue = year - 150;
-            maxValue = year - 30;
+            minValue = year - GlobalVar.AGE_YEAR.AGE_150;
+            maxValue = year - GlobalVar.AGE_YEAR.AGE_30;
 
             if (edInput.getText().toString().trim().isEmpty()) {
                 selectedValue = maxValue;
@@ -413,11 +414,11 @@ public class CreateOrUpdatePatientActivity extends BaseActivity implements
 
             // Widened after the default was chosen so that younger birth years can still be
             // picked.
-            maxValue = year - 1;
+            maxValue = year - GlobalVar.AGE_YEAR.AGE_1;
 
         } else {
-            minValue = 30;
-            maxValue = 150;
+            minValue = GlobalVar.AGE_YEAR.AGE_30;
+            maxValue = GlobalVar.AGE_YEAR.AGE_150;
 
             if (edInput.getText().toString().trim().isEmpty()) {
                 selectedValue = minValue;
@@ -426,7 +427,7 @@ public class CreateOrUpdatePatientActivity extends BaseActivity implements
             }
 
             // Widened after the default was chosen so that ages below 30 can be picked.
-            minValue = 1;
+            minValue = GlobalVar.AGE_YEAR.AGE_1;
         }
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -446,13 +447,13 @@ public class CreateOrUpdatePatientActivity extends BaseActivity implements
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setAttributes(wlp);
 
-        AppCompatButton okBtn = (AppCompatButton) dialog.findViewById(R.id.btn_ok);
-        AppCompatButton cancelBtn = (AppCompatButton) dialog.findViewById(R.id.btn_cancel);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitleLabel);
+        AppCompatButton okBtn = dialog.findViewById(R.id.btn_ok);
+        AppCompatButton cancelBtn = dialog.findViewById(R.id.btn_cancel);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitleLabel);
 
         tvTitle.setText(title);
 
-        NumberPicker np = (NumberPicker) dialog.findViewById(R.id.npAge);
+        NumberPicker np = dialog.findViewById(R.id.npAge);
         np.setMinValue(minValue);
         np.setMaxValue(maxValue);
         // Stops the picker's inner text field from taking focus, so the soft keyboard does not
@@ -512,9 +513,9 @@ public class CreateOrUpdatePatientActivity extends BaseActivity implements
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setAttributes(wlp);
 
-        RecyclerView rvOptions = (RecyclerView) dialog.findViewById(R.id.rvOptions);
-        AppCompatButton cancelBtn = (AppCompatButton) dialog.findViewById(R.id.btn_cancel);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitleLabel);
+        RecyclerView rvOptions = dialog.findViewById(R.id.rvOptions);
+        AppCompatButton cancelBtn = dialog.findViewById(R.id.btn_cancel);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitleLabel);
 
         tvTitle.setText(title);
 

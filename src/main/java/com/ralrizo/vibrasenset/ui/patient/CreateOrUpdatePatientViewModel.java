@@ -8,6 +8,7 @@ import com.ralrizo.vibrasenset.database.DatabaseHandler;
 import com.ralrizo.vibrasenset.model.PatientModel;
 import com.ralrizo.vibrasenset.model.RegisterPatientRespones;
 import com.ralrizo.vibrasenset.repository.PatientRepository;
+import com.ralrizo.vibrasenset.utils.GlobalVar;
 import com.ralrizo.vibrasenset.utils.InternetConnectionUtils;
 import com.ralrizo.vibrasenset.utils.PreferencePatientUtils;
 import com.ralrizo.vibrasenset.utils.PreferenceUtils;
@@ -102,7 +103,7 @@ public class CreateOrUpdatePatientViewModel extends ViewModel {
                         // body() is assumed to be non-null whenever the response is successful.
                         if (patientRespones.isStatus()) {
                             PatientModel patientModelServer = patientRespones.getData();
-                            patientModelServer.setUploadStatus("1");
+                            patientModelServer.setUploadStatus(GlobalVar.SYNC_VALUE);
                             databaseHandler.updatePatient(patientModelServer);
                             ldSuccess.postValue(patientModelServer);
                         } else {
@@ -145,7 +146,7 @@ public class CreateOrUpdatePatientViewModel extends ViewModel {
 
                         if (patientRespones.isStatus()) {
                             PatientModel patientModelServer = patientRespones.getData();
-                            patientModelServer.setUploadStatus("1");
+                            patientModelServer.setUploadStatus(GlobalVar.SYNC_VALUE);
                             databaseHandler.updatePatient(patientModelServer);
                             ldSuccess.postValue(patientModelServer);
                         } else {
@@ -192,7 +193,7 @@ public class CreateOrUpdatePatientViewModel extends ViewModel {
 
                         if (patientRespones.isStatus()) {
                             PatientModel patientModelServer = patientRespones.getData();
-                            patientModelServer.setUploadStatus("1");
+                            patientModelServer.setUploadStatus(GlobalVar.SYNC_VALUE);
                             databaseHandler.updatePatient(patientModelServer);
                             ldUser.postValue(patientModelServer);
                         } else {

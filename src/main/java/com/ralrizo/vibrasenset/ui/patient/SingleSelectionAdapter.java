@@ -48,9 +48,7 @@ public class SingleSelectionAdapter extends RecyclerView.Adapter<SingleSelection
         // Inflate the custom layout
         View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_single_selection, parent, false);
 
-        SingleSelectionAdapter.ViewHolder viewHolder = new SingleSelectionAdapter.ViewHolder(listItem);
-
-        return viewHolder;
+        return new SingleSelectionAdapter.ViewHolder(listItem);
     }
 
     @Override
@@ -73,7 +71,7 @@ public class SingleSelectionAdapter extends RecyclerView.Adapter<SingleSelection
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tvTitleLabel);
+            tvName = itemView.findViewById(R.id.tvTitleLabel);
             cvContainer = itemView.findViewById(R.id.cvContainer);
             cvContainer.setOnClickListener(this);
         }

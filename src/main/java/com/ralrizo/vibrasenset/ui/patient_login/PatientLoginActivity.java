@@ -31,9 +31,6 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import java.util.Calendar;
 
-/*** WORK DONE
- * 1) Check login Details
- */
 public class PatientLoginActivity extends BaseActivity {
 
 
@@ -116,7 +113,7 @@ public class PatientLoginActivity extends BaseActivity {
         // Defaults to age 30. For example, if the current year is 2024, initYear is 1994, txtDOB
         // is "1994-01-01" and the age field shows 30.
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        int initYear = currentYear-30;
+        int initYear = currentYear-GlobalVar.AGE_YEAR.AGE_30;
 
         txtDOB=initYear + "-01-01";
         tvYear.setText(""+initYear);
@@ -186,29 +183,29 @@ public class PatientLoginActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this,R.style.full_screen_dialog);
         // These starting bounds only shape the default value; both branches below replace them
         // before the picker sees them.
-        int minValue = 30,maxValue=150;
-        int defaultValue = 30;
+        int minValue = GlobalVar.AGE_YEAR.AGE_30,maxValue=GlobalVar.AGE_YEAR.AGE_150;
+        int defaultValue = GlobalVar.AGE_YEAR.AGE_30;
         int year = Calendar.getInstance().get(Calendar.YEAR);
         if(isYear){
-            minValue = year-150;
-            maxValue = year-30;
+            minValue = year-GlobalVar.AGE_YEAR.AGE_150;
+            maxValue = year-GlobalVar.AGE_YEAR.AGE_30;
             if(edInput.getText().toString().trim().isEmpty()) {
                 defaultValue = maxValue;
             }
             else {
                 defaultValue = Integer.parseInt(edInput.getText().toString().trim());
             }
-            maxValue = year-1;
+            maxValue = year-GlobalVar.AGE_YEAR.AGE_1;
         }
         else {
-            minValue = 30;
-            maxValue = 150;
+            minValue = GlobalVar.AGE_YEAR.AGE_30;
+            maxValue = GlobalVar.AGE_YEAR.AGE_150;
             if(edInput.getText().toString().trim().isEmpty()) {
                 defaultValue = minValue;
             }else {
                 defaultValue = Integer.parseInt(edInput.getText().toString().trim());
             }
-            minValue = 1;
+            minValue = GlobalVar.AGE_YEAR.AGE_1;
         }
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
