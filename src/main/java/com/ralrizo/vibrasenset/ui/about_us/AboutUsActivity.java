@@ -30,8 +30,7 @@ public class AboutUsActivity extends BaseActivity {
      * Builds the intent for this screen; it carries no extras, so the screen needs no input.
      */
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, AboutUsActivity.class);
-        return intent;
+        return new Intent(context, AboutUsActivity.class);
     }
 
 

@@ -17,8 +17,7 @@ public class ContactUsActivity extends BaseActivity {
     private AppCompatImageButton ivback;
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, ContactUsActivity.class);
-        return intent;
+        return new Intent(context, ContactUsActivity.class);
     }
 
 

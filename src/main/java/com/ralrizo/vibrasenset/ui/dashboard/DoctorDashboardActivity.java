@@ -206,7 +206,7 @@ public class DoctorDashboardActivity extends BaseActivity
         DoctorModel doctorModel = databaseHandler.getDoctor(preferenceDoctorUtils.getServerID());
         // Relies on getDoctor returning a row; a null doctor fails at getEmail().
         DoctorModel uploadDoctor = databaseHandler.getUnSyncDoctor(doctorModel.getEmail(), doctorModel.getDeviceNumber());
-        if (uploadDoctor != null && uploadDoctor.getUploadStatus().equalsIgnoreCase("0")) {
+        if (uploadDoctor != null && uploadDoctor.getUploadStatus().equalsIgnoreCase(GlobalVar.UNSYNC_VALUE)) {
             return false;
         } else {
             int patientsCount = databaseHandler.getUnSyncPatientsCount(preferenceDoctorUtils.getServerID());

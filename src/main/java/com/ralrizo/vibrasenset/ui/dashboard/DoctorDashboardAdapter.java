@@ -36,8 +36,7 @@ public class DoctorDashboardAdapter extends RecyclerView.Adapter<DoctorDashboard
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_dashboard_option, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
 
     }
 

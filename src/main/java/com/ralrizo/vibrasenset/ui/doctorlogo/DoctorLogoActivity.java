@@ -43,8 +43,7 @@ public class DoctorLogoActivity extends BaseActivity {
     private AppCompatImageView ivlogo;
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, DoctorLogoActivity.class);
-        return intent;
+        return new Intent(context, DoctorLogoActivity.class);
     }
 
     /**
@@ -99,10 +98,10 @@ public class DoctorLogoActivity extends BaseActivity {
 
     @Override
     protected void getRef() {
-        conParent = (ConstraintLayout) findViewById(R.id.conParent);
-        ivBack = (AppCompatImageButton) findViewById(R.id.ivBack);
-        btnSelect = (AppCompatButton) findViewById(R.id.btnSelect);
-        ivlogo = (AppCompatImageView) findViewById(R.id.ivlogo);
+        conParent = findViewById(R.id.conParent);
+        ivBack = findViewById(R.id.ivBack);
+        btnSelect = findViewById(R.id.btnSelect);
+        ivlogo = findViewById(R.id.ivlogo);
     }
 
     @Override
@@ -179,16 +178,16 @@ public class DoctorLogoActivity extends BaseActivity {
      */
     private void shareImage() {
 
-        File pdfFile = new File(VibrasenseTApp.getInstance().getFilesDir(), "RalrizoReports/" + fileName);
-        Uri pdfUri = FileProvider.getUriForFile(
+        File imageFile = new File(VibrasenseTApp.getInstance().getFilesDir(), "RalrizoReports/" + fileName);
+        Uri imageUri = FileProvider.getUriForFile(
                 this,
                 getPackageName() + ".provider",
-                pdfFile
+                imageFile
         );
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         // Without the read grant the receiving app cannot open the content uri.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -68,7 +68,6 @@ public class DoctorLogoViewModel extends ViewModel {
                 // requires the main thread and throws elsewhere.
                 ldLoader.postValue(false);
                 if (response.isSuccessful()) {
-                    ResponseBody responseBody = response.body();
                     // Writing the body happens inside the callback, so the loader has already been
                     // hidden before the disk write ends.
                     boolean writtenToDisk =  saveImageToDisk(response.body(), fileName);

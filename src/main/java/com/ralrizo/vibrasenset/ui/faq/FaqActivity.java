@@ -33,8 +33,7 @@ public class FaqActivity extends BaseActivity {
     public static String FAQ_INSTRUCTION_LINK = "https://devices.example/connect/";
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, FaqActivity.class);
-        return intent;
+        return new Intent(context, FaqActivity.class);
     }
 
     @Override
@@ -54,10 +53,10 @@ public class FaqActivity extends BaseActivity {
      */
     @Override
     protected void getRef() {
-        ivBack = (AppCompatImageButton) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         list = new ArrayList<>();
         addFaqs();
-        recyclerView = (RecyclerView) findViewById(R.id.rvFaq);
+        recyclerView = findViewById(R.id.rvFaq);
         adapter = new FaqAdapter(this,list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);

@@ -42,8 +42,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View listItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_faq_row, viewGroup, false);
-        ViewHolder viewHolder = new FaqAdapter.ViewHolder(listItem);
-        return viewHolder;
+        return new FaqAdapter.ViewHolder(listItem);
     }
 
     /**
@@ -81,7 +80,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtQuestion = (TextView) itemView.findViewById(R.id.tvQuestion);
+            txtQuestion = itemView.findViewById(R.id.tvQuestion);
             txtAnswer= itemView.findViewById(R.id.tvAnswer);
 
             txtQuestion.setOnClickListener(this);
@@ -91,8 +90,6 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
 
         @Override
         public void onClick(View view) {
-            // The tag is set in setData, but the toggle only uses the visibility of the answer.
-            FaqModel pojo = (FaqModel) txtQuestion.getTag();
             // Visibility is kept on the view, not on the model; each bind collapses the answer
             // again, so a reused holder does not show another row's answer expanded.
             if (txtAnswer.getVisibility() == View.VISIBLE) {
@@ -111,8 +108,8 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
             if (ans.contains(FaqActivity.FAQ_INSTRUCTION_LINK)) {
                 int indexOfLink = ans.indexOf(FaqActivity.FAQ_INSTRUCTION_LINK);
                 Spannable sp  = new SpannableString(pojo.getAnswer());
-                StyleSpan styleSpanItalic  = new StyleSpan(Typeface.BOLD);
-                sp.setSpan(styleSpanItalic,indexOfLink,ans.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                StyleSpan styleSpanBold  = new StyleSpan(Typeface.BOLD);
+                sp.setSpan(styleSpanBold,indexOfLink,ans.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View view) {

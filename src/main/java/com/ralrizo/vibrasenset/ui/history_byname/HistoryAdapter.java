@@ -34,8 +34,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //Inflate the layout, initialize the View Holder
         View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_history_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     public void addData(List<HistoryByNameDataRespones> rowListItem) {

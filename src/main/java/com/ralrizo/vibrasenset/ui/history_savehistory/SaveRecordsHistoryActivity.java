@@ -284,8 +284,8 @@ public class SaveRecordsHistoryActivity extends BaseActivity implements HistoryA
         AppCompatImageButton close = dialog.findViewById(R.id.ivClose);
         close.setOnClickListener(v -> dialog.dismiss());
 
-        AppCompatButton txtStart = dialog.findViewById(R.id.btnApplyFilter);
-        txtStart.setOnClickListener(v -> {
+        AppCompatButton btnApplyFilter = dialog.findViewById(R.id.btnApplyFilter);
+        btnApplyFilter.setOnClickListener(v -> {
             // Resets paging and empties the list before the new query, so results of the old range
             // are not mixed with the new one.
             pageIndex = 0;

@@ -53,17 +53,14 @@ public class SaveRecordsHistoryViewModel extends ViewModel {
         preferenceDoctorUtils = PreferenceDoctorUtils.getINSTANCE(preferenceUtils.getPreferences());
     }
 
-    /**
-     * Second argument is used as the end date of the range even though it is named startDate.
-     */
-    public void getHistory(String fromDate, String startDate, String pageIndex) {
+    public void getHistory(String fromDate, String toDate, String pageIndex) {
         ldLoader.postValue(true);
         // Looks up the doctor by the server ID in preferences; a missing record makes getOrgId
         // throw.
         DoctorModel doctorModel = databaseHandler.getDoctor(preferenceDoctorUtils.getServerID());
         // An empty test type list is sent, so results are not narrowed by test type.
         List<TestTypeModel> list = new ArrayList<>();
-        HistorySaveRecordRequest request = new HistorySaveRecordRequest(doctorModel.getOrgId(), doctorModel.getId(), "" + pageIndex, fromDate, startDate, list);
+        HistorySaveRecordRequest request = new HistorySaveRecordRequest(doctorModel.getOrgId(), doctorModel.getId(), "" + pageIndex, fromDate, toDate, list);
 
         repository.getHistorySaveRecords(request, new Callback<HistoryByNameRespones>() {
             @Override

@@ -25,9 +25,6 @@ import com.ralrizo.vibrasenset.utils.PreferenceUtils;
 
 import java.util.ArrayList;
 
-/*** WORK DONE
- * 1) Show Dashboard Option of Logged in Patient
- */
 public class PatientDashboardActivity extends BaseActivity implements DoctorDashboardAdapter.DoctorDashboardAdapterListener {
 
     /**
@@ -48,8 +45,7 @@ public class PatientDashboardActivity extends BaseActivity implements DoctorDash
     private static final String TAG = PatientDashboardActivity.class.getSimpleName();
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, PatientDashboardActivity.class);
-        return intent;
+        return new Intent(context, PatientDashboardActivity.class);
     }
 
     @Override

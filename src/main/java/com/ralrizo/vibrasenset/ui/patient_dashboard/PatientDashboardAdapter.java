@@ -36,9 +36,7 @@ public class PatientDashboardAdapter  extends RecyclerView.Adapter<PatientDashbo
         // Inflate the custom layout
         View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_dashboard_option, parent, false);
 
-        PatientDashboardAdapter.ViewHolder viewHolder = new PatientDashboardAdapter.ViewHolder(listItem);
-
-        return viewHolder;
+        return new PatientDashboardAdapter.ViewHolder(listItem);
     }
 
     /**
@@ -74,7 +72,7 @@ public class PatientDashboardAdapter  extends RecyclerView.Adapter<PatientDashbo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvTitleLabel = (TextView) itemView.findViewById(R.id.tvTitleLabel);
+            tvTitleLabel = itemView.findViewById(R.id.tvTitleLabel);
             cvContainer = itemView.findViewById(R.id.cvContainer);
             ivDashboardOption=itemView.findViewById(R.id.ivDashboardOption);
             cvContainer.setOnClickListener(this);
