@@ -732,7 +732,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
         // only the selected limbs.
         positionDBModel.setAvg("" + avgValue);
         positionDBModel.setTestDate("" + date);
-        positionDBModel.setUploadStatus("0");
+        positionDBModel.setUploadStatus(GlobalVar.UNSYNC_VALUE);
         if (testType.equalsIgnoreCase("vibration")) {
             positionDBModel.setTestType("vibration");
         } else if (testType.equalsIgnoreCase("hot")) {
@@ -1164,8 +1164,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
      * keeps its previous value.
      */
     public void getService() {
-        BleDevice bleDevice = connectedBleDevice;
-        BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
+        BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(connectedBleDevice);
         if (gatt != null) {
             for (BluetoothGattCharacteristic characteristic : gatt.getService(serviceUUID).getCharacteristics()) {
             }
@@ -1361,7 +1360,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
             if (isLegForTest) {
                 // Vibration leg threshold: 18 or below is low risk. The hand threshold below is
                 // 10.
-                if (p1Value <= 18.0) {
+                if (p1Value <= GlobalVar.TEST_LEG_RANGE.VIBRATION) {
                     p1Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p1Color = PercentageCalculatorUtils.getNewColor(
@@ -1370,7 +1369,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                             bitmapLegColorMap.getHeight(), bitmapLegColorMap);
                 }
 
-                if (p2Value <= 18.0) {
+                if (p2Value <= GlobalVar.TEST_LEG_RANGE.VIBRATION) {
                     p2Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p2Color = PercentageCalculatorUtils.getNewColor(
@@ -1381,7 +1380,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
             }
 
             if (isHandForTest) {
-                if (p3Value <= 10.0) {
+                if (p3Value <= GlobalVar.TEST_HAND_RANGE.VIBRATION) {
                     p3Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p3Color = PercentageCalculatorUtils.getNewColor(
@@ -1390,7 +1389,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                             bitmapHandColorMap.getHeight(), bitmapHandColorMap);
                 }
 
-                if (p4Value <= 10.0) {
+                if (p4Value <= GlobalVar.TEST_HAND_RANGE.VIBRATION) {
                     p4Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p4Color = PercentageCalculatorUtils.getNewColor(
@@ -1400,7 +1399,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 }
             }
 
-            if (p1Value <= 18.0) {
+            if (p1Value <= GlobalVar.TEST_LEG_RANGE.VIBRATION) {
                 tvP1Result.setText("P1: Vibration level:" + p1Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivLegLeft.setBackground(getDrawable(R.drawable.ic_left_leg_vpt_green_new));
             } else {
@@ -1408,7 +1407,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 ivLegLeft.setBackground(getDrawable(R.drawable.ic_left_leg_vpt_red_new));
             }
 
-            if (p2Value <= 18.0) {
+            if (p2Value <= GlobalVar.TEST_LEG_RANGE.VIBRATION) {
                 tvP2Result.setText("P2: Vibration level:" + p2Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivLegRight.setBackground(getDrawable(R.drawable.ic_right_leg_vpt_green_new));
             } else {
@@ -1416,7 +1415,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 ivLegRight.setBackground(getDrawable(R.drawable.ic_right_leg_vpt_red_new));
             }
 
-            if (p3Value <= 10.0) {
+            if (p3Value <= GlobalVar.TEST_HAND_RANGE.VIBRATION) {
                 tvP3Result.setText("P3: Vibration level:" + p3Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivHandLeft.setBackground(getDrawable(R.drawable.ic_left_hand_vpt_green_new));
             } else {
@@ -1424,7 +1423,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 ivHandLeft.setBackground(getDrawable(R.drawable.ic_left_hand_vpt_red_new));
             }
 
-            if (p4Value <= 10.0) {
+            if (p4Value <= GlobalVar.TEST_HAND_RANGE.VIBRATION) {
                 tvP4Result.setText("P4: Vibration level:" + p4Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivHandRight.setBackground(getDrawable(R.drawable.ic_right_hand_vpt_green_new));
             } else {
@@ -1470,7 +1469,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
             if (isLegForTest) {
                 // Warm thresholds: leg 43 or below and hand 40 or below are low risk, the opposite
                 // direction to cold.
-                if (p1Value <= 43) {
+                if (p1Value <= GlobalVar.TEST_LEG_RANGE.WARM) {
                     p1Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p1Color = PercentageCalculatorUtils.getNewColor(
@@ -1479,7 +1478,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                             bitmapLegColorMap.getHeight(), bitmapLegColorMap);
                 }
 
-                if (p2Value <= 43) {
+                if (p2Value <= GlobalVar.TEST_LEG_RANGE.WARM) {
                     p2Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p2Color = PercentageCalculatorUtils.getNewColor(
@@ -1490,7 +1489,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
             }
 
             if (isHandForTest) {
-                if (p3Value <= 40) {
+                if (p3Value <= GlobalVar.TEST_HAND_RANGE.WARM) {
                     p3Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p3Color = PercentageCalculatorUtils.getNewColor(
@@ -1499,7 +1498,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                             bitmapHandColorMap.getHeight(), bitmapHandColorMap);
                 }
 
-                if (p4Value <= 40) {
+                if (p4Value <= GlobalVar.TEST_HAND_RANGE.WARM) {
                     p4Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p4Color = PercentageCalculatorUtils.getNewColor(
@@ -1509,7 +1508,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 }
             }
 
-            if (p1Value <= 43) {
+            if (p1Value <= GlobalVar.TEST_LEG_RANGE.WARM) {
                 tvP1Result.setText("P1: Warm level:" + p1Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivLegLeft.setBackground(getDrawable(R.drawable.ic_left_leg_hpt_cpt_green_new));
 
@@ -1518,7 +1517,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 ivLegLeft.setBackground(getDrawable(R.drawable.ic_left_leg_hpt_cpt_red_new));
             }
 
-            if (p2Value <= 43) {
+            if (p2Value <= GlobalVar.TEST_LEG_RANGE.WARM) {
                 tvP2Result.setText("P2: Warm level:" + p2Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivLegRight.setBackground(getDrawable(R.drawable.ic_right_leg_hpt_cpt_green_new));
 
@@ -1527,7 +1526,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 ivLegRight.setBackground(getDrawable(R.drawable.ic_right_leg_hpt_cpt_red_new));
             }
 
-            if (p3Value <= 40) {
+            if (p3Value <= GlobalVar.TEST_HAND_RANGE.WARM) {
                 tvP3Result.setText("P3: Warm level:" + p3Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivHandLeft.setBackground(getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
             } else {
@@ -1535,7 +1534,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 ivHandLeft.setBackground(getDrawable(R.drawable.ic_left_hand_hpt_cpt_red_new));
             }
 
-            if (p4Value <= 40) {
+            if (p4Value <= GlobalVar.TEST_HAND_RANGE.WARM) {
                 tvP4Result.setText("P4: Warm level:" + p4Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivHandRight.setBackground(getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
             } else {
@@ -1579,7 +1578,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
             if (isLegForTest) {
                 // Cold thresholds run the other way: leg 20 or above and hand 22 or above are low
                 // risk.
-                if (p1Value >= 20) {
+                if (p1Value >= GlobalVar.TEST_LEG_RANGE.COLD) {
                     p1Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p1Color = PercentageCalculatorUtils.getNewColor(
@@ -1588,7 +1587,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                             bitmapLegColorMap.getHeight(), bitmapLegColorMap);
                 }
 
-                if (p2Value >= 20) {
+                if (p2Value >= GlobalVar.TEST_LEG_RANGE.COLD) {
                     p2Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p2Color = PercentageCalculatorUtils.getNewColor(
@@ -1599,7 +1598,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
             }
 
             if (isHandForTest) {
-                if (p3Value >= 22) {
+                if (p3Value >= GlobalVar.TEST_HAND_RANGE.COLD) {
                     p3Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p3Color = PercentageCalculatorUtils.getNewColor(
@@ -1608,7 +1607,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                             bitmapHandColorMap.getHeight(), bitmapHandColorMap);
                 }
 
-                if (p4Value >= 22) {
+                if (p4Value >= GlobalVar.TEST_HAND_RANGE.COLD) {
                     p4Color = ContextCompat.getColor(this, R.color.color_green_graph);
                 } else {
                     p4Color = PercentageCalculatorUtils.getNewColor(
@@ -1618,7 +1617,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 }
             }
 
-            if (p1Value >= 20) {
+            if (p1Value >= GlobalVar.TEST_LEG_RANGE.COLD) {
                 tvP1Result.setText("P1: Cold level:" + p1Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivLegLeft.setBackground(getDrawable(R.drawable.ic_left_leg_hpt_cpt_green_new));
 
@@ -1627,7 +1626,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 ivLegLeft.setBackground(getDrawable(R.drawable.ic_left_leg_hpt_cpt_red_new));
             }
 
-            if (p2Value >= 20) {
+            if (p2Value >= GlobalVar.TEST_LEG_RANGE.COLD) {
                 tvP2Result.setText("P2: Cold level:" + p2Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivLegRight.setBackground(getDrawable(R.drawable.ic_right_leg_hpt_cpt_green_new));
 
@@ -1636,7 +1635,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 ivLegRight.setBackground(getDrawable(R.drawable.ic_right_leg_hpt_cpt_red_new));
             }
 
-            if (p3Value >= 22) {
+            if (p3Value >= GlobalVar.TEST_HAND_RANGE.COLD) {
                 tvP3Result.setText("P3: Cold level:" + p3Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivHandLeft.setBackground(getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
             } else {
@@ -1644,7 +1643,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
                 ivHandLeft.setBackground(getDrawable(R.drawable.ic_left_hand_hpt_cpt_red_new));
             }
 
-            if (p4Value >= 22) {
+            if (p4Value >= GlobalVar.TEST_HAND_RANGE.COLD) {
                 tvP4Result.setText("P4: Cold level:" + p4Value + ", indicating " + getString(R.string.txt_pdf_low_risk));
                 ivHandRight.setBackground(getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
             } else {
@@ -1782,20 +1781,16 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
             // would only advance index.
             if (index == 0) // for P1;
             {
-                String p1Str = calculatePositionVPT50(displayValue);
-                p1Value = Double.parseDouble(p1Str);
+                p1Value = Double.parseDouble(calculatePositionVPT50(displayValue));
             } else if (index == 1) // for P2;
             {
-                String p2Str = calculatePositionVPT50(displayValue);
-                p2Value = Double.parseDouble(p2Str);
+                p2Value = Double.parseDouble(calculatePositionVPT50(displayValue));
             } else if (index == 2) // for P3;
             {
-                String p3Str = calculatePositionVPT50(displayValue);
-                p3Value = Double.parseDouble(p3Str);
+                p3Value = Double.parseDouble(calculatePositionVPT50(displayValue));
             } else if (index == 3) // for P4;
             {
-                String p4Str = calculatePositionVPT50(displayValue);
-                p4Value = Double.parseDouble(p4Str);
+                p4Value = Double.parseDouble(calculatePositionVPT50(displayValue));
             }
             index++;
 
@@ -1842,7 +1837,7 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
 
     private String calculatePositionVPT50(String value) {
         // Scales a raw reading using the calibration value X
-        int result = (int) (Integer.parseInt(value) - 1000) / ((X / 10) + 10 + (X % 10));
+        int result = (Integer.parseInt(value) - 1000) / ((X / 10) + 10 + (X % 10));
 
         return String.valueOf(result);
     }
@@ -2209,16 +2204,16 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
 
         barEntriesLeg = new ArrayList<>();
         // Bars are inverted so that lower cold thresholds draw taller
-        float a = 32f - Float.parseFloat("" + p1Value) + 8;
-        float b = 32f - Float.parseFloat("" + p2Value) + 8;
+        float p1BarHeight = 32f - Float.parseFloat("" + p1Value) + 8;
+        float p2BarHeight = 32f - Float.parseFloat("" + p2Value) + 8;
 
         // Cold readings below 15 get no bar. The visibility rule in updateTestUI uses the same
         // cut-off.
         if (p1Value >= 15.0) {
-            barEntriesLeg.add(new BarEntry(1, Float.parseFloat("" + a)));
+            barEntriesLeg.add(new BarEntry(1, Float.parseFloat("" + p1BarHeight)));
         }
         if (p2Value >= 15.0) {
-            barEntriesLeg.add(new BarEntry(2, Float.parseFloat("" + b)));
+            barEntriesLeg.add(new BarEntry(2, Float.parseFloat("" + p2BarHeight)));
         }
 
         barDataSetLeg = new BarDataSet(barEntriesLeg, "");
@@ -2302,14 +2297,14 @@ public class TestCreationActivity extends BaseActivity implements ScanBleAdapter
         barEntriesHand = new ArrayList<>();
         // Same inversion as the leg chart: a bar height of 40 minus the reading, on an 8 to 32
         // axis.
-        float a = 32f - Float.parseFloat("" + p3Value) + 8;
-        float b = 32f - Float.parseFloat("" + p4Value) + 8;
+        float p3BarHeight = 32f - Float.parseFloat("" + p3Value) + 8;
+        float p4BarHeight = 32f - Float.parseFloat("" + p4Value) + 8;
 
         if (p3Value >= 15.0) {
-            barEntriesHand.add(new BarEntry(1, Float.parseFloat("" + a)));
+            barEntriesHand.add(new BarEntry(1, Float.parseFloat("" + p3BarHeight)));
         }
         if (p4Value >= 15.0) {
-            barEntriesHand.add(new BarEntry(2, Float.parseFloat("" + b)));
+            barEntriesHand.add(new BarEntry(2, Float.parseFloat("" + p4BarHeight)));
         }
 
         barDataSetHand = new BarDataSet(barEntriesHand, "");

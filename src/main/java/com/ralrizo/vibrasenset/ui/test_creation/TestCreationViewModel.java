@@ -122,8 +122,7 @@ public class TestCreationViewModel extends ViewModel {
                 screenCreationModel.getPatientID(),screenCreationModel.getDate(),listTest);
         List<TestUploadPatientTestsRequest> list = new ArrayList<>();
         list.add(patientTestsRequest);
-        TestUploadRequest request = new TestUploadRequest(screenCreationModel.getDoctorServerID(),list);
-        return request;
+        return new TestUploadRequest(screenCreationModel.getDoctorServerID(),list);
     }
 
     public MutableLiveData<Boolean> getLdLoader() {

@@ -480,7 +480,7 @@ public class TestFootCreationActivity extends BaseActivity implements ScanBleAda
         positionDBModel.setAvg("" + tvAvgVPT.getText().toString().trim());
         positionDBModel.setTestDate("" + date);
         // "0" marks the record as not yet uploaded.
-        positionDBModel.setUploadStatus("0");
+        positionDBModel.setUploadStatus(GlobalVar.UNSYNC_VALUE);
         positionDBModel.setTestType("vibration_foot");
 
         databaseHandler.addPosition(positionDBModel);
@@ -644,7 +644,7 @@ public class TestFootCreationActivity extends BaseActivity implements ScanBleAda
     private void checkBluetoothPermissions() {
         // Android 12 (API 31) and later need BLUETOOTH_SCAN, then BLUETOOTH_CONNECT, at runtime.
         // Older versions go straight to the scan dialog.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             scanDeviceDialog();
         } else {
             String[] permissions = new String[]{Manifest.permission.BLUETOOTH_SCAN};
@@ -889,8 +889,7 @@ public class TestFootCreationActivity extends BaseActivity implements ScanBleAda
     }
 
     public void getService() {
-        BleDevice bleDevice = connectedBleDevice;
-        BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
+        BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(connectedBleDevice);
         if (gatt != null) {
             // gatt.getService returns null when the device lacks this service, which would throw
             // here.

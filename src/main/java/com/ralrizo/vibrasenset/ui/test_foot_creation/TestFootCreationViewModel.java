@@ -211,10 +211,8 @@ public class TestFootCreationViewModel extends ViewModel {
         // patient entry.
         List<TestUploadPatientTestsRequest> patientTestsRequests = new ArrayList<>();
         patientTestsRequests.add(patientTestsRequest);
-        TestUploadRequest uploadRequest = new TestUploadRequest(creationModel.getDoctorServerID(),
+        return new TestUploadRequest(creationModel.getDoctorServerID(),
                 patientTestsRequests);
-
-        return uploadRequest;
     }
 
     public MutableLiveData<Boolean> getLdLoader() {
