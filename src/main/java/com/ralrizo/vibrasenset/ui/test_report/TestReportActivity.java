@@ -674,7 +674,7 @@ public class TestReportActivity extends BaseActivity {
                         int rightHandColor;
 
                         // A null or empty reading counts as 0 through getTestValue above.
-                        if (leftP <= 10) {
+                        if (leftP <= GlobalVar.TEST_HAND_RANGE.VIBRATION) {
                             ivVptLeftPageOneHand.setBackground(ivVptLeftPageOneHand.getContext().getDrawable(R.drawable.ic_left_hand_vpt_green_new));
                             tvVptLeftInterpretationPageOneHand.setText("L: Vibration level:" + report.getLeftValue() + "v, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -687,7 +687,7 @@ public class TestReportActivity extends BaseActivity {
                             // reading reaches this line.
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 0, 25), bitmapVptPageTwo.getWidth(), bitmapVptPageTwo.getHeight(), bitmapVptPageTwo);
                         }
-                        if (rightP <= 10) {
+                        if (rightP <= GlobalVar.TEST_HAND_RANGE.VIBRATION) {
                             ivVptRightPageOneHand.setBackground(ivVptRightPageOneHand.getContext().getDrawable(R.drawable.ic_right_hand_vpt_green_new));
                             tvVptRightInterpretationPageOneHand.setText("R: Vibration level:" + report.getRightValue() + "v, indicating " + tvVptRightInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this, R.color.color_green_graph);
@@ -727,7 +727,7 @@ public class TestReportActivity extends BaseActivity {
 
                         // The leg vibration limit is 18, higher than the hand limit of 10. A
                         // reading of exactly 18 is still low risk.
-                        if (leftP <= 18) {
+                        if (leftP <= GlobalVar.TEST_LEG_RANGE.VIBRATION) {
                             ivVptLeftPageOne.setBackground(ivVptLeftPageOne.getContext().getDrawable(R.drawable.ic_left_leg_vpt_green_new));
                             tvVptLeftInterpretationPageOne.setText("L: Vibration level:" + report.getLeftValue() + "v, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftLegColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -739,7 +739,7 @@ public class TestReportActivity extends BaseActivity {
                             // hand colours come from the page-two hand map.
                             leftLegColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 0, 25), bitmapVptPageOne.getWidth(), bitmapVptPageOne.getHeight(), bitmapVptPageOne);
                         }
-                        if (rightP <= 18) {
+                        if (rightP <= GlobalVar.TEST_LEG_RANGE.VIBRATION) {
                             ivVptRightPageOne.setBackground(ivVptRightPageOne.getContext().getDrawable(R.drawable.ic_right_leg_vpt_green_new));
                             tvVptRightInterpretationPageOne.setText("R: Vibration level:" + report.getRightValue() + "v, indicating " + tvVptRightInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightLegColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -779,7 +779,7 @@ public class TestReportActivity extends BaseActivity {
 
                         // For hand warm, 40 °C or below is low risk. Above that, the colour is
                         // looked up on the 32–50 range.
-                        if (leftP <= 40) {
+                        if (leftP <= GlobalVar.TEST_HAND_RANGE.WARM) {
                             ivWarmLeftPageOneHand.setBackground(ivWarmLeftPageOneHand.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
                             tvWptLeftInterpretationWarmPageOneHand.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -789,7 +789,7 @@ public class TestReportActivity extends BaseActivity {
                             tvWptLeftInterpretationWarmPageOneHand.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_high_risk) + ".");
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 50), bitmapWptPageTwo.getWidth(), bitmapWptPageTwo.getHeight(), bitmapWptPageTwo);
                         }
-                        if (rightP <= 40) {
+                        if (rightP <= GlobalVar.TEST_HAND_RANGE.WARM) {
                             ivWarmRightPageOneHand.setBackground(ivWarmRightPageOneHand.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
                             tvWptRightInterpretationWarmPageOneHand.setText("R: Warm level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -826,7 +826,7 @@ public class TestReportActivity extends BaseActivity {
 
                         // Leg warm uses 43 °C as the low-risk limit, compared with 40 °C for
                         // hands.
-                        if (leftP <= 43) {
+                        if (leftP <= GlobalVar.TEST_LEG_RANGE.WARM) {
                             ivWarmLeftPageOne.setBackground(ivWarmLeftPageOne.getContext().getDrawable(R.drawable.ic_left_leg_hpt_cpt_green_new));
                             tvWptLeftInterpretationWarmPageOne.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk)+ ".");
                             leftLegColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -836,7 +836,7 @@ public class TestReportActivity extends BaseActivity {
                             tvWptLeftInterpretationWarmPageOne.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_high_risk)+ ".");
                             leftLegColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 50), bitmapWptPageOne.getWidth(), bitmapWptPageOne.getHeight(), bitmapWptPageOne);
                         }
-                        if (rightP <= 43) {
+                        if (rightP <= GlobalVar.TEST_LEG_RANGE.WARM) {
                             ivWarmRightPageOne.setBackground(ivWarmRightPageOne.getContext().getDrawable(R.drawable.ic_right_leg_hpt_cpt_green_new));
                             tvWptRightInterpretationWarmPageOne.setText("R: Warm level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk)+ ".");
                             rightLegColor = ContextCompat.getColor(this, R.color.color_green_graph);
@@ -875,7 +875,7 @@ public class TestReportActivity extends BaseActivity {
 
                         // The cold comparison is reversed: 22 °C or above is low risk for hands,
                         // because feeling cold only at lower temperatures is the worse result.
-                        if (leftP >= 22) {
+                        if (leftP >= GlobalVar.TEST_HAND_RANGE.COLD) {
                             ivColdLeftPageOneHand.setBackground(ivColdLeftPageOneHand.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
                             tvCptLeftInterpretationColdPageOneHand.setText("L: Cold level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -887,7 +887,7 @@ public class TestReportActivity extends BaseActivity {
                             // lookup measures how far below 32 °C the reading is.
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 10), bitmapCptPageTwo.getWidth(), bitmapCptPageTwo.getHeight(), bitmapCptPageTwo);
                         }
-                        if (rightP >= 22) {
+                        if (rightP >= GlobalVar.TEST_HAND_RANGE.COLD) {
                             ivColdRightPageOneHand.setBackground(ivColdRightPageOneHand.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
                             tvCptRightInterpretationColdPageOneHand.setText("R: Cold level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -925,7 +925,7 @@ public class TestReportActivity extends BaseActivity {
                         int rightLegColor;
 
                         // Leg cold uses 20 °C as the low-risk limit, against 22 °C for hands.
-                        if (leftP >= 20) {
+                        if (leftP >= GlobalVar.TEST_LEG_RANGE.COLD) {
                             ivColdLeftPageOne.setBackground(ivColdLeftPageOne.getContext().getDrawable(R.drawable.ic_left_leg_hpt_cpt_green_new));
                             tvCptLeftInterpretationColdPageOne.setText("L: Cold level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftLegColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -935,7 +935,7 @@ public class TestReportActivity extends BaseActivity {
                             tvCptLeftInterpretationColdPageOne.setText("L: Cold level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_high_risk) + ".");
                             leftLegColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 10), bitmapCptPageOne.getWidth(), bitmapCptPageOne.getHeight(), bitmapCptPageOne);
                         }
-                        if (rightP >= 20) {
+                        if (rightP >= GlobalVar.TEST_LEG_RANGE.COLD) {
                             ivColdRightPageOne.setBackground(ivColdRightPageOne.getContext().getDrawable(R.drawable.ic_right_leg_hpt_cpt_green_new));
                             tvCptRightInterpretationColdPageOne.setText("R: Cold level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageOne.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightLegColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1015,8 +1015,7 @@ public class TestReportActivity extends BaseActivity {
             tvColdPerceptionLabelPageTwo.setVisibility(View.GONE);
             conChartColdPageTwo.setVisibility(View.GONE);
 
-            int maxSize2 = reports.size();
-            if (maxSize2 > 3) {
+            if (reports.size() > 3) {
                 // Page two has one slot per test type and always uses hand drawables, hand
                 // thresholds (10, 40, 22) and the page-two colour maps, whatever isHand says.
                 for (int i = 3; i < reports.size() ; i++) {
@@ -1033,7 +1032,7 @@ public class TestReportActivity extends BaseActivity {
                         double rightP = getTestValue(report.getRightValue());
                         int rightHandColor;
 
-                        if (leftP <= 10) {
+                        if (leftP <= GlobalVar.TEST_HAND_RANGE.VIBRATION) {
                             ivVptLeftPageTwo.setBackground(ivVptLeftPageTwo.getContext().getDrawable(R.drawable.ic_left_hand_vpt_green_new));
                             tvVptLeftInterpretationPageTwo.setText("L: Vibration level:" + report.getLeftValue() + "v, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1043,7 +1042,7 @@ public class TestReportActivity extends BaseActivity {
                             tvVptLeftInterpretationPageTwo.setText("L: Vibration level:" + report.getLeftValue() + "v, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_high_risk) + ".");
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 0, 25), bitmapVptPageTwo.getWidth(), bitmapVptPageTwo.getHeight(), bitmapVptPageTwo);
                         }
-                        if (rightP <= 10) {
+                        if (rightP <= GlobalVar.TEST_HAND_RANGE.VIBRATION) {
                             ivVptRightPageTwo.setBackground(ivVptRightPageTwo.getContext().getDrawable(R.drawable.ic_right_hand_vpt_green_new));
                             tvVptRightInterpretationPageTwo.setText("R: Vibration level:" + report.getRightValue() + "v, indicating " + tvVptRightInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1080,7 +1079,7 @@ public class TestReportActivity extends BaseActivity {
                         double rightP = getTestValue(report.getRightValue());
                         int rightHandColor;
 
-                        if (leftP <= 40) {
+                        if (leftP <= GlobalVar.TEST_HAND_RANGE.WARM) {
                             ivWarmLeftPageTwo.setBackground(ivWarmLeftPageTwo.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
                             tvWptLeftInterpretationWarmPageTwo.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1090,7 +1089,7 @@ public class TestReportActivity extends BaseActivity {
                             tvWptLeftInterpretationWarmPageTwo.setText("L: Warm level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_high_risk) + ".");
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 50), bitmapWptPageTwo.getWidth(), bitmapWptPageTwo.getHeight(), bitmapWptPageTwo);
                         }
-                        if (rightP <= 40) {
+                        if (rightP <= GlobalVar.TEST_HAND_RANGE.WARM) {
                             ivWarmRightPageTwo.setBackground(ivWarmRightPageTwo.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
                             tvWptRightInterpretationWarmPageTwo.setText("R: Warm level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1127,7 +1126,7 @@ public class TestReportActivity extends BaseActivity {
                         double rightP = getTestValue(report.getRightValue());
                         int rightHandColor;
 
-                        if (leftP >= 22) {
+                        if (leftP >= GlobalVar.TEST_HAND_RANGE.COLD) {
                             ivColdLeftPageTwo.setBackground(ivColdLeftPageTwo.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
                             tvCptLeftInterpretationColdPageTwo.setText("L: Cold level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             leftHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1137,7 +1136,7 @@ public class TestReportActivity extends BaseActivity {
                             tvCptLeftInterpretationColdPageTwo.setText("L: Cold level:" + report.getLeftValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_high_risk) + ".");
                             leftHandColor = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftP, 32, 10), bitmapCptPageTwo.getWidth(), bitmapCptPageTwo.getHeight(), bitmapCptPageTwo);
                         }
-                        if (rightP >= 22) {
+                        if (rightP >= GlobalVar.TEST_HAND_RANGE.COLD) {
                             ivColdRightPageTwo.setBackground(ivColdRightPageTwo.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
                             tvCptRightInterpretationColdPageTwo.setText("R: Cold level:" + report.getRightValue() + "\u00B0C, indicating " + tvVptLeftInterpretationPageTwo.getContext().getString(R.string.txt_pdf_low_risk) + ".");
                             rightHandColor = ContextCompat.getColor(this,R.color.color_green_graph);
@@ -1339,7 +1338,6 @@ public class TestReportActivity extends BaseActivity {
      * default logo.
      */
     private Bitmap getLogo() {
-        Bitmap bitmap = null;
         File folder = new File(VibrasenseTApp.getInstance().getFilesDir(), "RalrizoReports");
         // The folder is created on first use so later PDF and logo paths under RalrizoReports
         // resolve.
@@ -1348,8 +1346,7 @@ public class TestReportActivity extends BaseActivity {
             folder.mkdirs();
         }
         File fileToDownload = new File(folder, viewModel.getFileName());
-        bitmap = BitmapFactory.decodeFile(fileToDownload.getAbsolutePath());
-        return bitmap;
+        return BitmapFactory.decodeFile(fileToDownload.getAbsolutePath());
     }
 
     /**
@@ -1363,8 +1360,7 @@ public class TestReportActivity extends BaseActivity {
         Calendar calendarToday = Calendar.getInstance();
         int currentYear = calendarToday.get(Calendar.YEAR);
         int difference = currentYear - Integer.parseInt(dateString);
-        dateString = "" + difference;
-        return dateString + " Years";
+        return difference + " Years";
     }
 
     /**
@@ -1409,9 +1405,9 @@ public class TestReportActivity extends BaseActivity {
         // A zero reading adds no entry, so that side simply has no bar at x = 1 or x = 2. The axis
         // still shows both L and R labels.
         if (!leftP.equalsIgnoreCase("0.0") && !leftP.equalsIgnoreCase("0"))
-            barEntriesLeg.add(new BarEntry(1, Float.parseFloat("" + leftP)));
+            barEntriesLeg.add(new BarEntry(1, Float.parseFloat(leftP)));
         if (!rightP.equalsIgnoreCase("0.0") && !rightP.equalsIgnoreCase("0"))
-            barEntriesLeg.add(new BarEntry(2, Float.parseFloat("" + rightP)));
+            barEntriesLeg.add(new BarEntry(2, Float.parseFloat(rightP)));
 
         BarDataSet barDataSetLeg = new BarDataSet(barEntriesLeg, "");
         // Bar colours are applied by entry index. If the left bar is skipped because its value is
@@ -1509,9 +1505,9 @@ public class TestReportActivity extends BaseActivity {
         ArrayList<BarEntry> barEntriesHand = new ArrayList<>();
 
         if (!leftP.equalsIgnoreCase("0.0") && !leftP.equalsIgnoreCase("0"))
-            barEntriesHand.add(new BarEntry(1, Float.parseFloat("" + leftP)));
+            barEntriesHand.add(new BarEntry(1, Float.parseFloat(leftP)));
         if (!rightP.equalsIgnoreCase("0.0") && !rightP.equalsIgnoreCase("0"))
-            barEntriesHand.add(new BarEntry(2, Float.parseFloat("" + rightP)));
+            barEntriesHand.add(new BarEntry(2, Float.parseFloat(rightP)));
 
         BarDataSet barDataSetHand = new BarDataSet(barEntriesHand, "");
         barDataSetHand.setColors(leftP.equalsIgnoreCase("0.0") || leftP.equalsIgnoreCase("0") ? new int[]{rightColor} : new int[]{leftColor, rightColor});
@@ -1595,9 +1591,9 @@ public class TestReportActivity extends BaseActivity {
         ArrayList<BarEntry> barEntriesLeg = new ArrayList<>();
 
         if (!leftP.equalsIgnoreCase("0.0") && !leftP.equalsIgnoreCase("0"))
-            barEntriesLeg.add(new BarEntry(1, Float.parseFloat("" + leftP)));
+            barEntriesLeg.add(new BarEntry(1, Float.parseFloat(leftP)));
         if (!rightP.equalsIgnoreCase("0.0") && !rightP.equalsIgnoreCase("0"))
-            barEntriesLeg.add(new BarEntry(2, Float.parseFloat("" + rightP)));
+            barEntriesLeg.add(new BarEntry(2, Float.parseFloat(rightP)));
 
         BarDataSet barDataSetLeg = new BarDataSet(barEntriesLeg, "");
         barDataSetLeg.setColors(leftP.equalsIgnoreCase("0.0") || leftP.equalsIgnoreCase("0") ? new int[]{rightColor} : new int[]{leftColor, rightColor});
@@ -1683,9 +1679,9 @@ public class TestReportActivity extends BaseActivity {
         ArrayList<BarEntry> barEntriesHand = new ArrayList<>();
 
         if (!leftP.equalsIgnoreCase("0.0") && !leftP.equalsIgnoreCase("0"))
-            barEntriesHand.add(new BarEntry(1, Float.parseFloat("" + leftP)));
+            barEntriesHand.add(new BarEntry(1, Float.parseFloat(leftP)));
         if (!rightP.equalsIgnoreCase("0.0") && !rightP.equalsIgnoreCase("0"))
-            barEntriesHand.add(new BarEntry(2, Float.parseFloat("" + rightP)));
+            barEntriesHand.add(new BarEntry(2, Float.parseFloat(rightP)));
 
         BarDataSet barDataSetHand = new BarDataSet(barEntriesHand, "");
         barDataSetHand.setColors(leftP.equalsIgnoreCase("0.0") || leftP.equalsIgnoreCase("0") ? new int[]{rightColor} : new int[]{leftColor, rightColor});
@@ -1772,8 +1768,8 @@ public class TestReportActivity extends BaseActivity {
 
         // Cold readings are plotted inverted against the 8–32 axis as 40 − v. For example, 20 °C
         // becomes a bar height of 20 and 10 °C becomes 30, so colder readings draw taller bars.
-        float leftPP = (32f - Float.parseFloat("" + leftP) + 8f);
-        float rightPP = (32f - Float.parseFloat("" + rightP) + 8f);
+        float leftPP = (32f - Float.parseFloat(leftP) + 8f);
+        float rightPP = (32f - Float.parseFloat(rightP) + 8f);
 
         // The zero check compares the raw string, so only the exact texts "0" and "0.0" suppress a
         // bar. Something like "0.00" still produces a bar, here at height 40.
@@ -1870,8 +1866,8 @@ public class TestReportActivity extends BaseActivity {
 
         // Same inversion as the leg cold chart, 40 − v. The label formatter below must stay
         // consistent with it.
-        float leftPP = (32f - Float.parseFloat("" + leftP) + 8f);
-        float rightPP = (32f - Float.parseFloat("" + rightP) + 8f);
+        float leftPP = (32f - Float.parseFloat(leftP) + 8f);
+        float rightPP = (32f - Float.parseFloat(rightP) + 8f);
         if (!leftP.equalsIgnoreCase("0.0") && !leftP.equalsIgnoreCase("0"))
             barEntriesHand.add(new BarEntry(1, leftPP));
         if (!rightP.equalsIgnoreCase("0.0") && !rightP.equalsIgnoreCase("0"))
@@ -1967,7 +1963,7 @@ public class TestReportActivity extends BaseActivity {
     private void createFootColorImage(String sideValue,
                                       double p1, double p2, double p3, double p4, double p5, double p6,
                                       ImageView ivFColorFoot,
-                                      int bitmapColorMapForListWidth, int bitmapColorMapForListHeight, Bitmap bitmapColorMapForList) {
+                                      int colorMapWidth, int colorMapHeight, Bitmap colorMap) {
         Bitmap foot = BitmapFactory.decodeResource(this.getResources(), R.drawable.temp_foot1);
         // The output bitmap takes the mask's size and config, so x/y from the mask map one-to-one
         // onto it.
@@ -2042,7 +2038,7 @@ public class TestReportActivity extends BaseActivity {
                             if (!(highestRisk > 0.3))
                                 highestRisk = 0.3;
 
-                            newImage.setPixel(x, y, getNewColor(highestRisk, bitmapColorMapForListWidth, bitmapColorMapForListHeight, bitmapColorMapForList));
+                            newImage.setPixel(x, y, getNewColor(highestRisk, colorMapWidth, colorMapHeight, colorMap));
                         }
                         else if ((x == 345 && y == 70) ||//P1
                                 (x == 245 && y == 200) ||//P2
@@ -2054,7 +2050,7 @@ public class TestReportActivity extends BaseActivity {
                         ) {
                             newImage.setPixel(x, y, Color.red(Math.round(red[0] * 255f)));
                         } else {
-                            newImage.setPixel(x, y, 0);
+                            newImage.setPixel(x, y, Color.TRANSPARENT);
                         }
                     }
                 }
@@ -2077,25 +2073,25 @@ public class TestReportActivity extends BaseActivity {
      * Converts a risk value into a colour sampled from the middle column of a captured colour-map
      * bitmap. Higher risk picks a row nearer the top.
      */
-    private int getNewColor(double highestRisk, int bitmapColorMapForListWidth, int bitmapColorMapForListHeight, Bitmap bitmapColorMapForList) {
+    private int getNewColor(double highestRisk, int colorMapWidth, int colorMapHeight, Bitmap colorMap) {
         double rVal = (highestRisk / 0.25);
-        int x = bitmapColorMapForListWidth / 2;
+        int x = colorMapWidth / 2;
         // rVal percent of the map's height, at least one row. With height 400, risk 0.3 gives rVal
         // 1.2, so y = (int)(400·1.2/100) = 4 and the final row is 400 − 4 = 396.
-        int y = Math.max(1, (int) (bitmapColorMapForListHeight * rVal / 100));
+        int y = Math.max(1, (int) (colorMapHeight * rVal / 100));
         // The clamp is applied before inverting the row, so a very high risk lands on row 1 rather
         // than row 0.
-        if (y >= bitmapColorMapForListHeight) {
-            y = bitmapColorMapForListHeight - 1;
+        if (y >= colorMapHeight) {
+            y = colorMapHeight - 1;
         }
         // Bitmap rows grow downward, so subtracting from the height turns "more risk" into "higher
         // on the map".
-        y = (bitmapColorMapForListHeight - y);
+        y = (colorMapHeight - y);
         Color newColor;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            newColor = Color.valueOf(bitmapColorMapForList.getPixel(x, y));
+            newColor = Color.valueOf(colorMap.getPixel(x, y));
         } else {
-            newColor = Color.valueOf(bitmapColorMapForList.getPixel(x, y));
+            newColor = Color.valueOf(colorMap.getPixel(x, y));
         }
         return newColor.toArgb();
     }

@@ -63,8 +63,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_report, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     /**
@@ -299,25 +298,25 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                     int leftColorLine, rightColorLine;
                     // A null or empty reading counts as 0 through getTestValue above. Hand
                     // vibration counts as low risk up to and including 10.
-                    if (leftValue <= 10) {
+                    if (leftValue <= GlobalVar.TEST_HAND_RANGE.VIBRATION) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_hand_vpt_green_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_hand_vpt_red_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         // The gauge range for vibration is 0 to 25, while the chart axis goes to
                         // 28.
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 0, 25), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (rightValue <= 10) {
+                    if (rightValue <= GlobalVar.TEST_HAND_RANGE.VIBRATION) {
                         ivRight.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_right_hand_vpt_green_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivRight.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_right_hand_vpt_red_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         rightColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(rightValue, 0, 25), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
@@ -356,23 +355,23 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                     int leftColorLine, rightColorLine;
                     // Leg vibration counts as low risk up to and including 18, compared with 10
                     // for the hand.
-                    if (leftValue <= 18) {
+                    if (leftValue <= GlobalVar.TEST_LEG_RANGE.VIBRATION) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_leg_vpt_green_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_leg_vpt_red_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 0, 25), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (rightValue <= 18) {
+                    if (rightValue <= GlobalVar.TEST_LEG_RANGE.VIBRATION) {
                         ivRight.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_right_leg_vpt_green_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivRight.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_right_leg_vpt_red_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         rightColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(rightValue, 0, 25), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
@@ -414,23 +413,23 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                     int leftColorLine, rightColorLine;
                     // Warm hand counts as low risk up to and including 40. The gauge covers 32 to
                     // 50 to match the labels.
-                    if (leftValue <= 40) {
+                    if (leftValue <= GlobalVar.TEST_HAND_RANGE.WARM) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_red_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 32, 50), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (rightValue <= 40) {
+                    if (rightValue <= GlobalVar.TEST_HAND_RANGE.WARM) {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_red_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         rightColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(rightValue, 32, 50), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
@@ -465,23 +464,23 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
 
                     int leftColorLine, rightColorLine;
                     // Warm leg counts as low risk up to and including 43.
-                    if (leftValue <= 43) {
+                    if (leftValue <= GlobalVar.TEST_LEG_RANGE.WARM) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_leg_hpt_cpt_green_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_leg_hpt_cpt_red_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 32, 50), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (rightValue <= 43) {
+                    if (rightValue <= GlobalVar.TEST_LEG_RANGE.WARM) {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_leg_hpt_cpt_green_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_leg_hpt_cpt_red_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         rightColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(rightValue, 32, 50), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
@@ -526,25 +525,25 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                     int leftColorLine, rightColorLine;
                     // For cold the comparison is reversed: readings at 22 or above count as low
                     // risk for the hand, and at 20 or above for the leg.
-                    if (leftValue >= 22) {
+                    if (leftValue >= GlobalVar.TEST_HAND_RANGE.COLD) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_green_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_hand_hpt_cpt_red_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         // The range is passed as 32 to 10, so it is reversed, and a lower reading
                         // moves further along the map.
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 32, 10), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (rightValue >= 22) {
+                    if (rightValue >= GlobalVar.TEST_HAND_RANGE.COLD) {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_green_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_hand_hpt_cpt_red_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         rightColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(rightValue, 32, 10), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
@@ -580,23 +579,23 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                     double rightValue = getTestValue(model.getRightValue());
 
                     int leftColorLine, rightColorLine;
-                    if (leftValue >= 20) {
+                    if (leftValue >= GlobalVar.TEST_LEG_RANGE.COLD) {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_leg_hpt_cpt_green_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         leftColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivLeft.setBackground(ivLeft.getContext().getDrawable(R.drawable.ic_left_leg_hpt_cpt_red_new));
-                        tvLeftRiskResult.setText("" + tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvLeftRiskResult.setText(tvLeftRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         leftColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(leftValue, 32, 10), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
-                    if (rightValue >= 20) {
+                    if (rightValue >= GlobalVar.TEST_LEG_RANGE.COLD) {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_leg_hpt_cpt_green_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_low_risk));
                         rightColorLine = ContextCompat.getColor(ctx, R.color.color_green_graph);
                     } else {
                         ivRight.setBackground(ivRight.getContext().getDrawable(R.drawable.ic_right_leg_hpt_cpt_red_new));
-                        tvRightRiskResult.setText("" + tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
+                        tvRightRiskResult.setText(tvRightRiskResult.getContext().getString(R.string.txt_pdf_high_risk));
                         rightColorLine = PercentageCalculatorUtils.getNewColor(PercentageCalculatorUtils.calculatePercentage(rightValue, 32, 10), bitmapColorMap.getWidth(), bitmapColorMap.getHeight(), bitmapColorMap);
                     }
 
@@ -632,10 +631,10 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
             // does not match, and an empty string would throw in parseFloat. When the left side is
             // skipped, the right bar becomes the first entry and is given colorRight alone.
             if (!left.equalsIgnoreCase("0.0") && !left.equalsIgnoreCase("0")) {
-                barEntriesLeg.add(new BarEntry(1f, Float.parseFloat("" + left)));
+                barEntriesLeg.add(new BarEntry(1f, Float.parseFloat(left)));
             }
             if (!right.equalsIgnoreCase("0.0") && !right.equalsIgnoreCase("0")) {
-                barEntriesLeg.add(new BarEntry(2f, Float.parseFloat("" + right)));
+                barEntriesLeg.add(new BarEntry(2f, Float.parseFloat(right)));
             }
             barDataSetLeg = new BarDataSet(barEntriesLeg, "");
             // The colors are assigned by entry order, not by x position.
@@ -719,10 +718,10 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
 
             barEntriesHand = new ArrayList<>();
             if (!left.equalsIgnoreCase("0.0") && !left.equalsIgnoreCase("0")) {
-                barEntriesHand.add(new BarEntry(1f, Float.parseFloat("" + left)));
+                barEntriesHand.add(new BarEntry(1f, Float.parseFloat(left)));
             }
             if (!right.equalsIgnoreCase("0.0") && !right.equalsIgnoreCase("0")) {
-                barEntriesHand.add(new BarEntry(2f, Float.parseFloat("" + right)));
+                barEntriesHand.add(new BarEntry(2f, Float.parseFloat(right)));
             }
             barDataSetHand = new BarDataSet(barEntriesHand, "");
             barDataSetHand.setColors(left.equalsIgnoreCase("0.0") || left.equalsIgnoreCase("0") ? new int[]{colorRight} : new int[]{colorLeft, colorRight});
@@ -802,10 +801,10 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
 
             barEntriesLeg = new ArrayList<>();
             if (!left.equalsIgnoreCase("0.0") && !left.equalsIgnoreCase("0")) {
-                barEntriesLeg.add(new BarEntry(1f, Float.parseFloat("" + left)));
+                barEntriesLeg.add(new BarEntry(1f, Float.parseFloat(left)));
             }
             if (!right.equalsIgnoreCase("0.0") && !right.equalsIgnoreCase("0")) {
-                barEntriesLeg.add(new BarEntry(2f, Float.parseFloat("" + right)));
+                barEntriesLeg.add(new BarEntry(2f, Float.parseFloat(right)));
             }
             barDataSetLeg = new BarDataSet(barEntriesLeg, "");
             barDataSetLeg.setColors(left.equalsIgnoreCase("0.0") || left.equalsIgnoreCase("0") ? new int[]{colorRight} : new int[]{colorLeft, colorRight});
@@ -884,10 +883,10 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
 
             barEntriesHand = new ArrayList<>();
             if (!left.equalsIgnoreCase("0.0") && !left.equalsIgnoreCase("0")) {
-                barEntriesHand.add(new BarEntry(1f, Float.parseFloat("" + left)));
+                barEntriesHand.add(new BarEntry(1f, Float.parseFloat(left)));
             }
             if (!right.equalsIgnoreCase("0.0") && !right.equalsIgnoreCase("0")) {
-                barEntriesHand.add(new BarEntry(2f, Float.parseFloat("" + right)));
+                barEntriesHand.add(new BarEntry(2f, Float.parseFloat(right)));
             }
             barDataSetHand = new BarDataSet(barEntriesHand, "");
             barDataSetHand.setColors(left.equalsIgnoreCase("0.0") || left.equalsIgnoreCase("0") ? new int[]{colorRight} : new int[]{colorLeft, colorRight});
@@ -961,14 +960,14 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
 
             barEntriesLeg = new ArrayList<>();
             // Cold values are inverted so that a lower temperature gives a taller bar
-            float a = 32 - Float.parseFloat("" + left) + 8;
-            float b = 32 - Float.parseFloat("" + right) + 8;
+            float leftBarHeight = 32 - Float.parseFloat(left) + 8;
+            float rightBarHeight = 32 - Float.parseFloat(right) + 8;
             if (!left.equalsIgnoreCase("0.0") && !left.equalsIgnoreCase("0")) {
 
-                barEntriesLeg.add(new BarEntry(1f, a));
+                barEntriesLeg.add(new BarEntry(1f, leftBarHeight));
             }
             if (!right.equalsIgnoreCase("0.0") && !right.equalsIgnoreCase("0")) {
-                barEntriesLeg.add(new BarEntry(2f, b));
+                barEntriesLeg.add(new BarEntry(2f, rightBarHeight));
             }
             barDataSetLeg = new BarDataSet(barEntriesLeg, "");
             barDataSetLeg.setColors(left.equalsIgnoreCase("0.0") || left.equalsIgnoreCase("0") ? new int[]{colorRight} : new int[]{colorLeft, colorRight});
@@ -1043,13 +1042,13 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
 
             barEntriesHand = new ArrayList<>();
             // Cold values are inverted so that a lower temperature gives a taller bar
-            float a = 32 - Float.parseFloat("" + left) + 8;
-            float b = 32 - Float.parseFloat("" + right) + 8;
+            float leftBarHeight = 32 - Float.parseFloat(left) + 8;
+            float rightBarHeight = 32 - Float.parseFloat(right) + 8;
             if (!left.equalsIgnoreCase("0.0") && !left.equalsIgnoreCase("0")) {
-                barEntriesHand.add(new BarEntry(1f, a));
+                barEntriesHand.add(new BarEntry(1f, leftBarHeight));
             }
             if (!right.equalsIgnoreCase("0.0") && !right.equalsIgnoreCase("0")) {
-                barEntriesHand.add(new BarEntry(2f, b));
+                barEntriesHand.add(new BarEntry(2f, rightBarHeight));
             }
             barDataSetHand = new BarDataSet(barEntriesHand, "");
             barDataSetHand.setColors(left.equalsIgnoreCase("0.0") || left.equalsIgnoreCase("0") ? new int[]{colorRight} : new int[]{colorLeft, colorRight});
@@ -1140,7 +1139,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
 
                     // c scales the distance in pixels: 0.01 makes a distance of 100 px count as 1
                     // in the falloff. p is the falloff power and q an outer power on the weight.
-                    double d1, d2, d3, d4, d5, d6, d7, c = 0.01, c1, c2, c3, c4, c5, c6, c7, R = 0;
+                    double d1, d2, d3, d4, d5, d6, d7, c = 0.01, c1, c2, c3, c4, c5, c6, c7, highestRisk = 0;
                     int p = 2, q = 1;
 
                     for (int x = 0; x < width; x++) {
@@ -1177,7 +1176,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                                 // Each pixel takes the strongest single weighted reading and does
                                 // not blend them. The seventh point reuses p6, so points 6 and 7
                                 // share the sixth value.
-                                R = Math.max(
+                                highestRisk = Math.max(
                                         Math.max(
                                                 Math.max(
                                                         Math.max(
@@ -1195,7 +1194,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                                 // The value has a floor of 0.30, so even pixels far from every
                                 // point get a color from the low end of the map instead of a
                                 // blank.
-                                newImage.setPixel(x, y, getNewColor(((R > 0.30) ? R : 0.30)));
+                                newImage.setPixel(x, y, getNewColor(((highestRisk > 0.30) ? highestRisk : 0.30)));
 
                             } else {
 
@@ -1252,7 +1251,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                 @Override
                 public void run() {
 
-                    double d1, d2, d3, d4, d5, d6, d7, c = 0.01, c1, c2, c3, c4, c5, c6, c7, R = 0;
+                    double d1, d2, d3, d4, d5, d6, d7, c = 0.01, c1, c2, c3, c4, c5, c6, c7, highestRisk = 0;
                     int p = 2, q = 1;
 
                     for (int x = 0; x < width; x++) {
@@ -1283,7 +1282,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                                 c6 = Math.pow((1 / (1 + Math.pow((c * d6), p))), q);
                                 c7 = Math.pow((1 / (1 + Math.pow((c * d7), p))), q);
 
-                                R = Math.max(
+                                highestRisk = Math.max(
                                         Math.max(
                                                 Math.max(
                                                         Math.max(
@@ -1298,7 +1297,7 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.Vi
                                         (p6 * c7)
                                 );
 
-                                newImage.setPixel(x, y, getNewColor(((R > 0.30) ? R : 0.30)));
+                                newImage.setPixel(x, y, getNewColor(((highestRisk > 0.30) ? highestRisk : 0.30)));
 
                             } else {
 
